@@ -24,6 +24,8 @@ public class RtzServer extends Server {
         art.servers.rtzserver.controller.ListenerImplementation listenerImplementation = new art.servers.rtzserver.controller.ListenerImplementation();
         if (art.servers.rtzserver.Shared.controllerListenerHttps != null)
           art.servers.rtzserver.Shared.controllerListenerHttps.setListenerImplementation(listenerImplementation);
+        if (art.servers.rtzserver.Shared.controllerListenerHttp != null)
+          art.servers.rtzserver.Shared.controllerListenerHttp.setListenerImplementation(listenerImplementation);
         if (art.servers.rtzserver.Shared.controllerListener != null)
           art.servers.rtzserver.Shared.controllerListener.setListenerImplementation(listenerImplementation);
 

@@ -53,7 +53,7 @@ public class Model extends art.servers.Model
 				//from local json database file
 					Class clazzDevice = Class.forName(deviceClassName);
 					Class clazzArray = Array.newInstance(clazzDevice, 0).getClass();
-					List<Device> ldevice = ((List<Device>)Serialization.deserialize(clazzArray, new File(art.servers.Shared.getApplicationName() + "." + filename + ".database.json")));
+					List<Device> ldevice = java.util.Arrays.asList((Device[])Serialization.deserialize(clazzArray, new File(art.servers.Shared.getApplicationName() + "." + filename + ".database.json")));
 
 					for(Device device : ldevice)
 					{

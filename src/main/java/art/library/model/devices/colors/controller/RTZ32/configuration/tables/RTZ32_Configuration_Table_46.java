@@ -1,0 +1,16 @@
+package art.library.model.devices.colors.controller.RTZ32.configuration.tables;
+
+import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration;
+import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration_Group;
+
+/** Fictitious groups. */
+public class RTZ32_Configuration_Table_46 extends RTZ32_Configuration_Table {
+    public RTZ32_Configuration_Table_46(int number) {
+        super(number);
+    }
+
+    @Override
+    protected void fields(RTZ32_Configuration c) {
+        for (RTZ32_Configuration_Group g : c.groups) g.fictitious = v(g.fictitious);
+    }
+}

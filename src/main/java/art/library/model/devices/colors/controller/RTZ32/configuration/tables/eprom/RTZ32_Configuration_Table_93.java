@@ -1,0 +1,17 @@
+package art.library.model.devices.colors.controller.RTZ32.configuration.tables.eprom;
+
+import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration;
+import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration_Group;
+import art.library.model.devices.colors.controller.RTZ32.configuration.tables.RTZ32_Configuration_Table;
+
+/** Red lamp flashing. */
+public class RTZ32_Configuration_Table_93 extends RTZ32_Configuration_Table {
+    public RTZ32_Configuration_Table_93(int number) {
+        super(number);
+    }
+
+    @Override
+    protected void fields(RTZ32_Configuration c) {
+        for (RTZ32_Configuration_Group g : c.groups) g.redLampFlashing = b(g.redLampFlashing);
+    }
+}

@@ -1,0 +1,12 @@
+package art.library.model.devices.colors.controller.RTZ32.status;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class RTZ32_Status_Plan
+{
+	@JsonProperty("Number")
+	public int number = 0;
+
+	@JsonProperty("Offset")
+	public int offset = 0;
+}

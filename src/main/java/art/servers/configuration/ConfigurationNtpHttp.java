@@ -1,0 +1,5 @@
+package art.servers.configuration;
+
+public class ConfigurationNtpHttp
+{
+}
