@@ -429,7 +429,7 @@ public class XLS {
 
 			loadProperties[1] = new PropertyValue();
 			loadProperties[1].Name = "FilterName";
-			loadProperties[1].Value = "writer_pdf_Export";
+			loadProperties[1].Value = "calc_pdf_Export";
 
 			loadProperties[2] = new PropertyValue();
 			loadProperties[2].Name = "OutputStream";

@@ -439,7 +439,7 @@ public class XLSX {
             propertyValues[0].Value = new Boolean(true);
             propertyValues[1] = new PropertyValue();
             propertyValues[1].Name = "FilterName";
-            propertyValues[1].Value = "writer_pdf_Export";
+            propertyValues[1].Value = "calc_pdf_Export";
             propertyValues[2] = new PropertyValue();
             propertyValues[2].Name = "OutputStream";
             propertyValues[2].Value = new OutputStreamToXOutputStreamAdapter(bos);
