@@ -141,6 +141,9 @@ public class RTZ32_Talker
 	 */
 	private void readData()
 	{
+		// The socket this thread reads; after an error only that pair is dropped, so the other
+		// thread cannot close a pair that was just rebuilt.
+		Socket socket = null;
 		while (!this.threadReadData.isInterrupted())
 		{
 			try
@@ -150,6 +153,7 @@ public class RTZ32_Talker
 					// Does nothing while both sockets are connected, so calling it on every pass
 					// only reconnects after a drop.
 					this.connect();
+					socket = this.socketData;
 					this.readerData.read(rtz32, this.controllerRTZ32);
 				}
 				else
@@ -170,7 +174,7 @@ public class RTZ32_Talker
 				catch (Exception e)
 				{
 				}
-				this.disconnect();
+				if (socket == this.socketData) this.disconnect();
 				this.connect();
 			}
 			catch (Exception exception)
@@ -187,6 +191,9 @@ public class RTZ32_Talker
 	 */
 	private void readControl()
 	{
+		// The socket this thread reads; after an error only that pair is dropped, so the other
+		// thread cannot close a pair that was just rebuilt.
+		Socket socket = null;
 		while (!this.threadReadControl.isInterrupted())
 		{
 			try
@@ -194,6 +201,7 @@ public class RTZ32_Talker
 				if(rtz32.getDeviceInformation().connection.address != null && isCentralized())
 				{
 					this.connect();
+					socket = this.socketControl;
 					this.readerControl.read();
 				}
 				else
@@ -214,7 +222,7 @@ public class RTZ32_Talker
 				catch (Exception e)
 				{
 				}
-				this.disconnect();
+				if (socket == this.socketControl) this.disconnect();
 				this.connect();
 			}
 			catch (Exception exception)
@@ -308,6 +316,15 @@ public class RTZ32_Talker
 				Shared.printstack(this.name, exception);
 			}
 			this.disconnect();
+			// Socket errors are retried after 5 s, as the read loops do.
+			try
+			{
+				Thread.sleep(5000);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 		}
 		this.mutexConnection.releaseWrite();
 	}

@@ -38,6 +38,8 @@ public class RTZ32_Talker_Reader_Control
 	public void read() throws Exception
 	{
 		int data = this.disControl.read();
+		// End of stream: the controller closed the connection.
+		if (data < 0) throw new java.net.SocketException("Connection closed");
 		// One timestamp per byte, so every field this byte updates carries the same time.
 		long currentMillis = System.currentTimeMillis();
 		RTZ32_Status status = this.talker.rtz32.getDeviceStatus().rtz32;

@@ -108,6 +108,8 @@ public class RTZ32_Talker_Reader_Data {
         
         Shared.println(name, "Waiting data STX");
         if ((value = disData.read()) != 0x02) {
+            // End of stream: the controller closed the connection.
+            if (value < 0) throw new java.net.SocketException("Connection closed");
             throw new Exception("STX was expected. Received " + value);
         }
         //save the received data
@@ -266,7 +268,7 @@ public class RTZ32_Talker_Reader_Data {
                 
                 for (int i = 0; i + 1 < data.length; i = i + 2) {
                     RTZ32_Realtime_Detector detector = new RTZ32_Realtime_Detector();
-                    detector.number = i + 1;
+                    detector.number = i / 2 + 1;
                     detector.intensity = ((data[i] & 0xFF) << 8) + data[i + 1];
                     detector.occupancy = ((double) ((data[i] & 0xFF) << 8) + data[i + 1]) / 10;
 
@@ -452,6 +454,7 @@ public class RTZ32_Talker_Reader_Data {
     }
 
     private void RES_FH(RTZ32_Controller rtz32, byte[] data) throws Exception {
+        releaseWrite(talker.mutex_PET_FH);
     }
 
     private void RES_VERSION(RTZ32_Controller rtz32, byte[] data) throws Exception {

@@ -14,7 +14,7 @@ class VmsGeneralStatusMessageTest
 	void findsTextsAndBlinkingPictogramsOfADocumentReadFromJson() throws Exception
 	{
 		VmsGeneralStatusMessage message = (VmsGeneralStatusMessage) Serialization.deserialize(VmsGeneralStatusMessage.class,
-				new File("examples/vms-message.json"));
+				new File(System.getProperty("basedir", "."), "examples/vms-message.json"));
 		assertTrue(message.containText("roadworks"));
 		assertTrue(message.containText("SPEED"));
 		assertFalse(message.containText("closed"));
