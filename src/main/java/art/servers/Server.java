@@ -263,8 +263,10 @@ public class Server {
 		try {
 			String code = Licence.codeGeneration(Shared.getApplicationCode());
 			java.awt.datatransfer.StringSelection stringSelection = new java.awt.datatransfer.StringSelection(code);
-			java.awt.datatransfer.Clipboard clpbrd = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
-			clpbrd.setContents(stringSelection, null);
+			if (!java.awt.GraphicsEnvironment.isHeadless()) { // a server without a display has no clipboard; the code is printed below
+				java.awt.datatransfer.Clipboard clpbrd = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+				clpbrd.setContents(stringSelection, null);
+			}
 
 			String message = Shared.getMessage("Copy below code and send to provider to activate product");
 			message += "\n\n";

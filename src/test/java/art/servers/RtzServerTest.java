@@ -2,12 +2,8 @@ package art.servers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,80 +21,30 @@ import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands
 import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Plan;
 import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration;
 import art.library.model.devices.etd.EtdStatus;
-import art.library.net.http.HttpRequest;
 import art.servers.rtzserver.controller.Controller_RTZ32_Factory_Configuration;
-import rtz32.Rtz32Controller;
+import static art.servers.TestServer.*;
 
 /**
- * The server as RtzServer.main joins it, keeping one controller: the RTZ32 stand-in on loopback,
- * the local PostgreSQL, the HTTP listener.
+ * The server keeping one controller (TestServer): poll, orders, table transfers, traffic data.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RtzServerTest
 {
-	static final String DEVICE = "rtz32_test";
-	static Rtz32Controller controller;
-	static String url;
-
 	@BeforeAll
 	static void start() throws Exception
 	{
-		controller = new Rtz32Controller("127.0.0.1", 0, 0, null);
-		controller.start();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		url = "http://127.0.0.1:" + port + "/";
-		Files.writeString(new File("art.servers.rtzserver.controllers.json").toPath(), "[{\"Identifier\":\"" + DEVICE
-				+ "\",\"Number\":1,\"Name\":\"Test\",\"Type\":\"RTZ\",\"Polling\":2,\"Connection\":{\"Address\":\"127.0.0.1\",\"Data port\":"
-				+ controller.dataPort() + ",\"Control port\":" + controller.controlPort() + ",\"Connection timeout\":2000,\"Read timeout\":2000}}]");
-		File settings = File.createTempFile("rtzserver", ".json");
-		Files.writeString(settings.toPath(), "{\"General\":{\"Language\":\"en\"},\"Application\":{\"Identifier\":\"rtzserver\"},"
-				+ "\"Database\":[{\"Connection string\":\"" + System.getProperty("test.database", "jdbc:postgresql://localhost:5432/rtzserver")
-				+ "\",\"User\":\"rtz\",\"Password\":\"rtz\"}],\"Listener\":{\"Address\":\"127.0.0.1\",\"Port\":" + port + "}}");
-		RtzServer.main(new String[] { "-nogui", "--reload", "-config", settings.getPath() });
-		waitFor(() -> device().getDeviceRealtime().rtz32.reading != null && device().getDeviceRealtime().rtz32.reading.status == 2);
+		TestServer.start("rtz32_test", "Test", 2);
 	}
 
 	@AfterAll
-	static void stop()
+	static void stop() throws Exception
 	{
-		controller.stop();
-	}
-
-	static RTZ32_Controller device()
-	{
-		return (RTZ32_Controller) Shared.model.getDevice(DEVICE);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 30000;
-		while (!holds(condition))
-		{
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(100);
-		}
-	}
-
-	static boolean holds(BooleanSupplier condition)
-	{
-		try
-		{
-			return condition.getAsBoolean();
-		}
-		catch (RuntimeException e)
-		{
-			return false;
-		}
+		TestServer.stop();
 	}
 
 	static String call(String operation, Object body) throws Exception
 	{
-		return new String(HttpRequest.request(url + operation + "?device=" + DEVICE + "&username=test", "POST", "application/json", null, null,
-				body == null ? null : Serialization.serialize(body), 5000, 60000), StandardCharsets.UTF_8);
+		return new String(TestServer.call(operation, "&username=test", body), StandardCharsets.UTF_8);
 	}
 
 	static RTZ32_ControllerCommands online(RTZ32_Commands_Online online)
@@ -161,8 +107,8 @@ class RtzServerTest
 	@Order(3)
 	void trafficDataGivesTheControllerDetectorCounts() throws Exception
 	{
-		controller.setStatusByte(0, 0x04);
-		controller.setCounts(7, 0, 3, 12);
+		TestServer.controller.setStatusByte(0, 0x04);
+		TestServer.controller.setCounts(7, 0, 3, 12);
 		long end = System.currentTimeMillis() + 30000;
 		while (!Arrays.stream((EtdStatus[]) Serialization.deserialize(EtdStatus[].class, call("getTrafficData", null).getBytes()))
 				.anyMatch(period -> period.llane.size() == 8 && period.llane.get(0).counting == 7 && period.llane.get(2).counting == 3
@@ -177,7 +123,7 @@ class RtzServerTest
 	@Order(4)
 	void theOfflineAlarmRisesWhenTheControllerStops() throws Exception
 	{
-		controller.stop();
+		TestServer.controller.stop();
 		waitFor(() -> device().alarms.alarm_offline > 0);
 	}
 }

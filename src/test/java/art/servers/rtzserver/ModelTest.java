@@ -43,8 +43,9 @@ class ModelTest
 	}
 
 	@AfterEach
-	void tearDown()
+	void tearDown() throws Exception
 	{
+		TestDatabase.forget(identifier);
 		if (Shared.controllerDatabase != null)
 			Shared.controllerDatabase.interrupt();
 		Shared.controllerDatabase = null;

@@ -240,7 +240,7 @@ public class Controller_RTZ32 extends Controller {
     }
 
     public RTZ32_Controller getController() {
-        return device_rtz32;
+        return (RTZ32_Controller) getDevice();
     }
 
     public void run() {
