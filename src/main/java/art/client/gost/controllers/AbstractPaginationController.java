@@ -111,9 +111,9 @@ public abstract class AbstractPaginationController
     
     public long getTotalPages()
     {
-        // Integer division. For example, 250 results give 2, so pages 0, 1 and 2 can be requested.
-        // The count comes from the most recent response.
-        return totalResults / RESULTS_LIMIT;
+        // Index of the last page. For example, 250 results give 2, so pages 0, 1 and 2 can be
+        // requested, and 200 give 1. The count comes from the most recent response.
+        return Math.max( totalResults - 1, 0 ) / RESULTS_LIMIT;
     }
     
     public long getCurrentPageNumber()

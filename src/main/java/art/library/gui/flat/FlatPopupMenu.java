@@ -1,0 +1,7 @@
+package art.library.gui.flat;
+
+import javax.swing.JPopupMenu;
+
+public class FlatPopupMenu extends JPopupMenu
+{
+}
