@@ -1,6 +1,6 @@
 package art.library.model.devices.colors.controller.RTZ32.commands;
 
-import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status_Centralized;
+import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status_Values;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * Forcings: values kept by the server until liberated; a forced value blocks the online command
  * of the same kind. Null means no command.
  */
-public class RTZ32_Commands_Forcings
+public class RTZ32_Commands_Forcings extends RTZ32_Status_Values
 {
 	@JsonProperty("Liberate control")
 	public Boolean liberate_control = null;
@@ -24,21 +24,4 @@ public class RTZ32_Commands_Forcings
 
 	@JsonProperty("Liberate plan")
 	public Boolean liberate_plan = null;
-
-	/** 1 local, 2 computer. */
-	@JsonProperty("Control")
-	public Integer control = null;
-
-	@JsonProperty("Computer mode")
-	public RTZ32_Commands_Computer computerMode = null;
-
-	@JsonProperty("Centralized")
-	public RTZ32_Status_Centralized centralized = null;
-
-	/** 2 on, 3 off. */
-	@JsonProperty("Colors mode")
-	public Integer colorsMode = null;
-
-	@JsonProperty("Plan")
-	public RTZ32_Commands_Plan plan = null;
 }

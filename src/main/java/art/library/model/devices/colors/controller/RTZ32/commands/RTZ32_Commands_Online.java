@@ -1,31 +1,14 @@
 package art.library.model.devices.colors.controller.RTZ32.commands;
 
-import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status_Centralized;
+import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status_Values;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Online commands. Null means no command.
  */
-public class RTZ32_Commands_Online
+public class RTZ32_Commands_Online extends RTZ32_Status_Values
 {
-	/** 1 local, 2 computer. */
-	@JsonProperty("Control")
-	public Integer control = null;
-
-	@JsonProperty("Computer mode")
-	public RTZ32_Commands_Computer computerMode = null;
-
-	@JsonProperty("Centralized")
-	public RTZ32_Status_Centralized centralized = null;
-
-	/** 2 on, 3 off. */
-	@JsonProperty("Colors mode")
-	public Integer colorsMode = null;
-
-	@JsonProperty("Plan")
-	public RTZ32_Commands_Plan plan = null;
-
 	@JsonProperty("Realtime")
 	public Boolean realtime = null;
 

@@ -1,30 +1,10 @@
 package art.library.model.devices.colors.controller.RTZ32.status;
 
-import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Computer;
-import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Plan;
-
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
  * Values ordered to the controller that its status does not show yet; null when none.
  */
-public class RTZ32_Status_Pendings
+public class RTZ32_Status_Pendings extends RTZ32_Status_Values
 {
-	@JsonProperty("Control")
-	public Integer control = null;
-
-	@JsonProperty("Computer mode")
-	public RTZ32_Commands_Computer computerMode = null;
-
-	@JsonProperty("Centralized")
-	public RTZ32_Status_Centralized centralized = null;
-
-	@JsonProperty("Colors mode")
-	public Integer colorsMode = null;
-
-	@JsonProperty("Plan")
-	public RTZ32_Commands_Plan plan = null;
-
 	public boolean hasPendings()
 	{
 		return (control != null) || (computerMode != null) || (centralized != null) || (colorsMode != null) || (plan != null);
