@@ -22,6 +22,20 @@ import art.library.model.devices.colors.controller.RTZ32.status.RTZ32_Status_Tab
 
 class RTZ32_ControllerTest
 {
+	@Test
+	void theShippedDevicesFileReadsAsControllerInformation() throws Exception
+	{
+		RTZ32_ControllerInformation[] devices = (RTZ32_ControllerInformation[]) Serialization.deserialize(RTZ32_ControllerInformation[].class,
+				new java.io.File(System.getProperty("basedir", "."), "art.servers.rtzserver.controllers.json"));
+		assertEquals("rtz32_1", devices[0].getIdentifier());
+		assertEquals("RTZ", devices[0].type);
+		assertEquals(3, devices[0].mode);
+		assertEquals("127.0.0.1", devices[0].connection.address);
+		assertEquals(10001, devices[0].connection.dataPort);
+		assertEquals(10002, devices[0].connection.controlPort);
+		assertEquals(3000, devices[0].connection.readTimeout);
+	}
+
 	private static RTZ32_Controller controller()
 	{
 		RTZ32_ControllerInformation information = new RTZ32_ControllerInformation();
