@@ -20,12 +20,13 @@ import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands
 import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Online;
 import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands_Plan;
 import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration;
+import art.library.model.devices.colors.controller.RTZ32.realtime.RTZ32_Realtime;
 import art.library.model.devices.etd.EtdStatus;
 import art.servers.rtzserver.controller.Controller_RTZ32_Factory_Configuration;
 import static art.servers.TestServer.*;
 
 /**
- * The server keeping one controller (TestServer): poll, orders, table transfers, traffic data.
+ * The server keeping one controller (TestServer): poll, orders, table transfers, traffic data, realtime.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RtzServerTest
@@ -119,8 +120,43 @@ class RtzServerTest
 		}
 	}
 
+	static RTZ32_Realtime published() throws Exception
+	{
+		RTZ32_Controller[] devices = (RTZ32_Controller[]) Serialization.deserialize(RTZ32_Controller[].class, call("getDevices", null).getBytes());
+		return Arrays.stream(devices).filter(each -> device.equals(each.getIdentifier())).findFirst().get().getDeviceRealtime().rtz32;
+	}
+
 	@Test
 	@Order(4)
+	void junctionRealtimePublishesTheGroupColoursAndTheCycleCounter() throws Exception
+	{
+		TestServer.controller.setStatusByte(0, 0x00);
+		RTZ32_Commands_Online online = new RTZ32_Commands_Online();
+		online.realtime = true;
+		assertTrue(call("sendCommands", online(online)).contains("\"Result code\":1"));
+		long sent = System.currentTimeMillis();
+		waitFor(() -> device().getDeviceRealtime().rtz32.groups != null && device().getDeviceRealtime().rtz32.groups.lastTimestampUpdate >= sent);
+		RTZ32_Realtime first = published();
+		assertTrue(first.junctionRealtime);
+		// the stand-in's four phases each give green (1) or yellow (2) to two groups, red (3) to the other six of the eight
+		int[] colours = Arrays.copyOf(first.groups.colors, 8);
+		assertEquals(first.groups.colors[0], first.groups.colors[1]);
+		assertEquals(6, Arrays.stream(colours).filter(colour -> colour == 3).count());
+		assertEquals(2, Arrays.stream(colours).filter(colour -> colour == 1 || colour == 2).count());
+		long end = System.currentTimeMillis() + 30000;
+		RTZ32_Realtime next;
+		while ((next = published()).counters.lastTimestampUpdate <= first.counters.lastTimestampUpdate)
+		{
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(200);
+		}
+		// a second a frame, in the stand-in's 60 s cycle
+		int step = Math.floorMod(next.counters.cycle - first.counters.cycle, 60);
+		assertTrue(step >= 1 && step <= 5, "cycle " + first.counters.cycle + " then " + next.counters.cycle);
+	}
+
+	@Test
+	@Order(5)
 	void theOfflineAlarmRisesWhenTheControllerStops() throws Exception
 	{
 		TestServer.controller.stop();

@@ -89,9 +89,11 @@ class RTZ32_PanelSendTest
 	}
 
 	@AfterAll
-	static void stop()
+	static void stop() throws Exception
 	{
 		window.dispose();
+		art.servers.Shared.controllerDatabase = null;
+		art.servers.TestDatabase.forget("rtz32_send");
 		stand_in.stop();
 	}
 
