@@ -167,11 +167,11 @@ public abstract class AbstractPaginationController
             return detections;
         }
         
-        // The page number is recorded before the request, so it changes even if the request fails.
-        this.currentPage = page;
-        
-        // Page 3 gives offset 300.
-        getResponse( page * RESULTS_LIMIT ).ifPresent( r -> getDetections( r ).ifPresent( lDetections -> detections.addAll( lDetections ) ) );
+        // Page 3 gives offset 300. The page number is recorded only when the request is answered.
+        getResponse( page * RESULTS_LIMIT ).ifPresent( r -> {
+            this.currentPage = page;
+            getDetections( r ).ifPresent( lDetections -> detections.addAll( lDetections ) );
+        } );
         
         return detections;
     }
@@ -179,7 +179,7 @@ public abstract class AbstractPaginationController
     private Optional< InteropResponse > getResponse( long offset )
     {
         Optional< InteropResponse > responseOpt = Optional.empty();
-        // An exception before the response is assigned is swallowed and leaves the result empty.
+        // An exception before the response is assigned is printed and leaves the result empty.
         try
         {
             final InteropParameters parameters = Gost.getConfiguration().getSessionParameters( "listDetections" );
@@ -269,6 +269,7 @@ public abstract class AbstractPaginationController
         }
         catch( final Exception e )
         {
+            e.printStackTrace();
         }
         
         return responseOpt;

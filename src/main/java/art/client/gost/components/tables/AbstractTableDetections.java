@@ -33,6 +33,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -151,7 +152,9 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 
 			// Top panel assembly
 			panel_top.setLayout(new BorderLayout());
-			panel_top.add(new FlatTitle(Gost.getMessage("Filters"), 26), BorderLayout.NORTH);
+			// The title sits above the filters, which take the top of panel_top
+			ArticFlatPanel panelTitleFilters = new ArticFlatPanel();
+			panelTitleFilters.setNorthComponent(new FlatTitle(Gost.getMessage("Filters"), 26));
 
 			ArticFlatPanel panelFilters = new ArticFlatPanel();
 			FlatComboBox comboStates = getComboStates();
@@ -172,7 +175,8 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 			// the combo's 30 and an input height of 50, the result is 81.
 			panelFilters.setPreferredSize(new Dimension(0, comboStates.getPreferredSize().height + tableInputFilters.getDimensionHeight() + 1));
 
-			panel_top.add(panelFilters.withBottomBorder(), BorderLayout.NORTH);
+			panelTitleFilters.setCenterComponent(panelFilters.withBottomBorder());
+			panel_top.add(panelTitleFilters, BorderLayout.NORTH);
 			panel_top.add(panelPagination.getCalendars(), BorderLayout.CENTER);
 			panel_top.add(panel, BorderLayout.SOUTH);
 			panel_top.setRaisedBorder(0, 0, 1, 0);
@@ -405,7 +409,7 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 	// ---------------------------------------------------------------------------------//
 	// SELECTION LISTENER //
 	// ---------------------------------------------------------------------------------//
-	private final List<Object> lCurrentTasks = new ArrayList<>();
+	private final List<Object> lCurrentTasks = Collections.synchronizedList(new ArrayList<>());
 
 	private void setSelectionListener()
 	{
@@ -514,11 +518,14 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 	private void createSelectionTask(Object obj)
 	{
 		// One task per selected object at a time; a repeated selection of the same row while its
-		// task runs is ignored.
-		if (lCurrentTasks.contains(obj))
-			return;
+		// task runs is ignored. The tasks run on pool threads, so the check and the add are one step.
+		synchronized (lCurrentTasks)
+		{
+			if (lCurrentTasks.contains(obj))
+				return;
 
-		lCurrentTasks.add(obj);
+			lCurrentTasks.add(obj);
+		}
 		try
 		{
 			// Waits 500 ms off the event thread so quick moves across rows only build a panel for
@@ -528,8 +535,11 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 			{
 				// The detail panel is created once, by the first selection, and then reused; later
 				// selections only reload its summary.
-				if (panelDetection == null)
-					panelDetection = itemSelected((T) obj);
+				synchronized (lCurrentTasks)
+				{
+					if (panelDetection == null)
+						panelDetection = itemSelected((T) obj);
+				}
 
 				if (panelDetection instanceof AbstractPanelDetection)
 				{

@@ -27,6 +27,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
@@ -86,8 +87,8 @@ public class RTZ32_PanelSend extends ArticPanel implements IWorkspaceComponent, 
 
             // Both entries stay disabled while a progress monitor is running, so a second read
             // cannot start on top of one in progress.
-            buttonReadTables.setEnabled(!readMonitor);
-            buttonReadWriteTables.setEnabled(!readMonitor);
+            buttonReadTables.setEnabled(!readMonitor.get());
+            buttonReadWriteTables.setEnabled(!readMonitor.get());
 
             popup.add(buttonReadTables);
             popup.add(buttonReadWriteTables);
@@ -132,11 +133,14 @@ public class RTZ32_PanelSend extends ArticPanel implements IWorkspaceComponent, 
     }
 
     private void readTables(ActionEvent evt) {
-        // The first two tabs are fixed, so only the extra tab at index 2 is dropped.
-        if (tabbedPane.getTabCount() > 2) {
-            // remueve configuraciones actuales:
-            tabbedPane.removeTab(2);
-        }
+        // Runs on a pool thread, so the tabs are changed on the event thread. The first two tabs
+        // are fixed, so only the extra tab at index 2 is dropped.
+        SwingUtilities.invokeLater(() -> {
+            if (tabbedPane.getTabCount() > 2) {
+                // remueve configuraciones actuales:
+                tabbedPane.removeTab(2);
+            }
+        });
 
         RTZ32_ControllerCommands commands = new RTZ32_ControllerCommands();
         commands.online = new RTZ32_Commands_Online();
@@ -155,19 +159,22 @@ public class RTZ32_PanelSend extends ArticPanel implements IWorkspaceComponent, 
             ArticSwingUtils.waitTo(() -> controller.getDeviceRealtime().rtz32.reading.status != 1, 999);
             if (controller.getDeviceRealtime().rtz32.reading.status == 2 && controller.getDeviceRealtime().rtz32.reading.configuration != null) {
 
-                // Checked again because a tab may have been opened at index 2 during the long
-                // wait.
-                if (tabbedPane.getTabCount() > 2) {
-                    tabbedPane.removeTab(2);
-                }
+                SwingUtilities.invokeLater(() -> {
+                    // Checked again because a tab may have been opened at index 2 during the long
+                    // wait.
+                    if (tabbedPane.getTabCount() > 2) {
+                        tabbedPane.removeTab(2);
+                    }
 
-                tabbedPane.addTabClose(Shared.getMessage("Current tables"), new RTZ32_PanelSend_Configuration(controller,
-                        controller.getDeviceRealtime().rtz32.reading.configuration,
-                        RTZ32_PanelSend_Configuration.SEND_MODE.NO_ACTIONS));
+                    tabbedPane.addTabClose(Shared.getMessage("Current tables"), new RTZ32_PanelSend_Configuration(controller,
+                            controller.getDeviceRealtime().rtz32.reading.configuration,
+                            RTZ32_PanelSend_Configuration.SEND_MODE.NO_ACTIONS));
 
-                tabbedPane.setSelectedIndex(2);
+                    tabbedPane.setSelectedIndex(2);
+                });
 
-            } else {
+            } else if (controller.getDeviceRealtime().rtz32.reading.status == 2) {
+                // Any other outcome is reported by the monitor that timer started.
                 FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(this), Shared.getMessage("Error"), Shared.getMessage("Tables cannot be read"), true, (byte) 3);
             }
         }
@@ -209,7 +216,7 @@ public class RTZ32_PanelSend extends ArticPanel implements IWorkspaceComponent, 
     public void help() {
     }
 
-    private boolean readMonitor = false;
+    private final AtomicBoolean readMonitor = new AtomicBoolean(false);
 
     @Override
     public void timer() {
@@ -218,23 +225,25 @@ public class RTZ32_PanelSend extends ArticPanel implements IWorkspaceComponent, 
             ArticSwingUtils.Reflection.callMethod("timer", tabbedPane.getTab(iteration).componente);
         });
         try {
-            // readMonitor ensures only one background monitor runs per read. It is cleared only
-            // after the result dialog has been shown.
-            if (readMonitor == false && controller.getDeviceRealtime().rtz32.reading.status == 1) {
-                readMonitor = true;
+            // readMonitor ensures only one background monitor runs per read, whichever thread
+            // calls timer. It is cleared only after the result dialog has been shown.
+            if (controller.getDeviceRealtime().rtz32.reading.status == 1 && readMonitor.compareAndSet(false, true)) {
                 CompletableFuture.runAsync(() -> {
                     // Refreshes the progress bar while the status stays 1, then reports the
                     // outcome: 2 is success, anything else is an error.
-                    ArticSwingUtils.doWhile(
-                            this::updateProgressBar,
-                            () -> (controller.getDeviceRealtime().rtz32.reading.status == 1),
-                            1);
-                    if (controller.getDeviceRealtime().rtz32.reading.status == 2) { // éxito:
-                        FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(this), Shared.getMessage("Read tables"), Shared.getMessage("Finished reading tables"), true, (byte) 0);
-                    } else {
-                        FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(this), Shared.getMessage("Error"), Shared.getMessage("Error while reading tables"), true, (byte) 3);
+                    try {
+                        ArticSwingUtils.doWhile(
+                                this::updateProgressBar,
+                                () -> (controller.getDeviceRealtime().rtz32.reading.status == 1),
+                                1);
+                        if (controller.getDeviceRealtime().rtz32.reading.status == 2) { // éxito:
+                            FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(this), Shared.getMessage("Read tables"), Shared.getMessage("Finished reading tables"), true, (byte) 0);
+                        } else {
+                            FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(this), Shared.getMessage("Error"), Shared.getMessage("Error while reading tables"), true, (byte) 3);
+                        }
+                    } finally {
+                        readMonitor.set(false);
                     }
-                    readMonitor = false;
                 });
             } else if (controller.getDeviceRealtime().rtz32.reading.status != 1) {
                 this.progressbar.setValue(0);

@@ -219,18 +219,22 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 		CompletableFuture.runAsync(() -> {
 		    // Updates the progress bar for as long as the status stays 1, then reports the final
 		    // status once.
-		    ArticSwingUtils.doWhile(this::updateProgressBar, () -> controller.getDeviceRealtime().rtz32.writing.status == 1, 1);
-		    if (controller.getDeviceRealtime().rtz32.writing.status == 2) {
-			FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(RTZ32_PanelSend_Configuration.this), //
-				Shared.getMessage("Configuration"), //
-				Shared.getMessage("Finished writing tables"), true, (byte) 0);
-		    } else if (controller.getDeviceRealtime().rtz32.writing.status == 3) {
-			FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(RTZ32_PanelSend_Configuration.this), //
-				Shared.getMessage("Configuration error"), //
-				Shared.getMessage("Error while writing table ") + controller.getDeviceRealtime().rtz32.writing.table, true, (byte) 3);
+		    try {
+			ArticSwingUtils.doWhile(this::updateProgressBar, () -> controller.getDeviceRealtime().rtz32.writing.status == 1, 1);
+			if (controller.getDeviceRealtime().rtz32.writing.status == 2) {
+			    FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(RTZ32_PanelSend_Configuration.this), //
+				    Shared.getMessage("Configuration"), //
+				    Shared.getMessage("Finished writing tables"), true, (byte) 0);
+			} else if (controller.getDeviceRealtime().rtz32.writing.status == 3) {
+			    FlatDialog.showDialog((JFrame) SwingUtilities.getWindowAncestor(RTZ32_PanelSend_Configuration.this), //
+				    Shared.getMessage("Configuration error"), //
+				    Shared.getMessage("Error while writing table ") + controller.getDeviceRealtime().rtz32.writing.table, true, (byte) 3);
+			}
+		    } finally {
+			// Cleared only after the final dialog, or a failure, so the next write can start a
+			// new monitor.
+			writeMonitor = false;
 		    }
-		    // Cleared only after the final dialog, so the next write can start a new monitor.
-		    writeMonitor = false;
 		});
 	    } else if (controller.getDeviceRealtime().rtz32.writing.status != 1) {
 		progressbar.setValue(0);

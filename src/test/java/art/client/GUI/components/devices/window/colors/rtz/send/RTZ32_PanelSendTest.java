@@ -167,11 +167,18 @@ class RTZ32_PanelSendTest
 	{
 		RTZ32_PanelSend panel = new RTZ32_PanelSend(controller);
 		show(panel);
+		FlatTabbedPane tabs = (FlatTabbedPane) panel.getComponent(0);
+		// the read runs on a pool thread; the tabs change on the event thread alone
+		List<String> offEventThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		tabs.addChangeListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				offEventThread.add(Thread.currentThread().getName());
+		});
 		click(FlatButton.class, "Read tables");
 		click(FlatMenuItem.class, "Read tables");
-		FlatTabbedPane tabs = (FlatTabbedPane) panel.getComponent(0);
-		waitFor(() -> tabs.getTabCount() == 3);
+		waitFor(() -> tabs.getTabCount() == 3 && tabs.getSelectedIndex() == 2);
 		assertEquals("Current tables", tabs.getTitleAt(2));
+		assertEquals(List.of(), offEventThread);
 		assertEquals(new String(Serialization.serialize(controller.getDeviceRealtime().rtz32.reading.configuration)),
 				new String(Serialization.serialize(configuration((RTZ32_PanelSend_Configuration) tabs.getComponentAt(2)).rtz32)));
 		// the read's own dialog; left open it would hold later modal dialogs

@@ -60,8 +60,8 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
     }
 
     /**
-     * Rows are stacked top down in group order. A group whose type is not 20 takes one row. In
-     * this method a type 20 group takes one row per segment across all of its listBars lists.
+     * Rows are stacked top down in group order. A group whose type is not 20 takes one row, a type
+     * 20 group one row per listBars list, as paintBars draws them; an empty list matches no y.
      * Returns null when y falls below the last row.
      */
     public RTZ32_Configuration_Group getCurrentGroup(final int x, final int y,
@@ -88,11 +88,8 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         if ((y >= y1) && (y < y2)) {
                             return group;
                         }
-                        // SUMAR TODOS LOS SEGMENTOS DEL GRUPO PARA SABER DONDE
-                        // ESTA
-                        currenty += dy;
                     }
-
+                    currenty += dy;
                 }
             }
         }
@@ -101,9 +98,9 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
     /**
      * The hit box for a hidden marker is a square of half-side width = min(dx, dy) / 1.25, centred
-     * on (time * dx - 1, rowTop + width / 4 - 1), with one row per valid group. Example: dx 5 and
-     * dy 30 give width 4, so a marker at second 10 in the first row is hit for x in [45, 53) and y
-     * in [-4, 4).
+     * on the corner paintHidden draws it from, (time * dx - 1, rowTop + dy / 4 - 1), in the first
+     * row of the group's rows as paintBars lays them out. Example: dx 5 and dy 30 give width 4, so a marker at second 10 in the first
+     * row is hit for x in [45, 53) and y in [2.5, 10.5).
      */
     public RTZ32_Distribution_Group_Hidden getCurrentHidden(final int x, final int y, final int numberBars) {
         final RTZ32_Configuration_Program program = configuration.getProgram(programNumber);
@@ -118,14 +115,14 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
             for (final Object element : diagram_Distribution.distribution.groups.get(i).hiddens) {
                 final RTZ32_Distribution_Group_Hidden hidden = (RTZ32_Distribution_Group_Hidden) element;
                 final double x1 = hidden.time * dx - 1 - width;
-                final double y1 = currenty + width / 4d - 1 - width;
+                final double y1 = currenty + dy / 4d - 1 - width;
                 final double x2 = hidden.time * dx - 1 + width;
-                final double y2 = currenty + width / 4d - 1 + width;
+                final double y2 = currenty + dy / 4d - 1 + width;
                 if ((x >= x1) && (x < x2) && (y >= y1) && (y < y2)) {
                     return hidden;
                 }
             }
-            currenty += dy;
+            currenty += (configuration.groups[i].type == 20) ? dy * diagram_Distribution.distribution.groups.get(i).listBars.size() : dy;
         }
         return null;
     }
@@ -180,7 +177,8 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
     /**
      * Edits are made on the objects returned by Serialization.clone, not on the segments read from
-     * diagram_Distribution. Any exception stops the paint part way through and is only printed.
+     * diagram_Distribution; the clone of currentSegment is the one drawn highlighted. Any exception
+     * stops the paint part way through and is only printed.
      */
     public void paintBars(final Graphics2D g2, int numberBars, final RTZ32_Distribution_Group_Segment currentSegment) {
         try {
@@ -205,18 +203,25 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
             // Hay que añadirle a los grupos asincronos los segmentos de las
             // articuladas no visibles
             List<List<RTZ32_Distribution_Group_Segment>> lsegments = new ArrayList<>();
+            // The group of each row, and the clone of currentSegment
+            List<RTZ32_Configuration_Group> lgroups = new ArrayList<>();
+            RTZ32_Distribution_Group_Segment current = null;
             // Builds one segment list per row: one for each ordinary group, and for a type 20
             // group either one synthesized list or one list per listBars entry. Later passes read
-            // entry i together with configuration.groups[i].
+            // entry i together with lgroups.get(i).
             for (int i = 0; i < numberValidsGroups; i++) {
                 final RTZ32_Configuration_Group group = configuration.groups[i];
                 if (group.type != 20) {
                     final List<RTZ32_Distribution_Group_Segment> l = new ArrayList<>();
                     for (final RTZ32_Distribution_Group_Segment element : diagram_Distribution.distribution.groups.get(i).segments) {
                         final RTZ32_Distribution_Group_Segment segment = Serialization.clone(element);
+                        if (element == currentSegment) {
+                            current = segment;
+                        }
                         l.add(segment);
                     }
                     lsegments.add(l);
+                    lgroups.add(group);
                 } else {
                     // Counts only non-empty retractables. numOcultas == numTotal with numTotal > 0
                     // means every non-empty one is hidden. When none is non-empty, the group's own
@@ -241,7 +246,16 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         // retractables[0] through retractables[numOcultas - 1] in order, so the
                         // non-empty ones must come first, sorted by time. Example: cycle 100 with
                         // hidden retractables [10, 20] and [40, 50] gives [0, 10] and [20, 40],
-                        // then [50, 100] after the loop.
+                        // then [50, 100] after the loop. A single one, [10, 20], gives [0, 10] here.
+                        if (numOcultas == 1) {
+                            RTZ32_Distribution_Group_Segment segment = new RTZ32_Distribution_Group_Segment();
+                            segment.color = 1;
+                            segment.colorOrder = colorOrder++;
+                            segment.impulseOrder = impulseOrder++;
+                            segment.startTime = 0;
+                            segment.endTime = program.trolley.retractables[0].startTime;
+                            l.add(segment);
+                        }
                         for (int j = 0; j < numOcultas - 1; j++) {
                             if (!program.trolley.retractables[j].visible) {
                                 // Primero ver si hay hueco a la izquierda
@@ -284,14 +298,19 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         segment.endTime = program.cycle;
                         l.add(segment);
                         lsegments.add(l);
+                        lgroups.add(group);
                     } else {
                         for (final ArrayList<RTZ32_Distribution_Group_Segment> listSegments : diagram_Distribution.distribution.groups.get(i).listBars) {
                             final List<RTZ32_Distribution_Group_Segment> l = new ArrayList<>();
                             for (final RTZ32_Distribution_Group_Segment element : listSegments) {
                                 final RTZ32_Distribution_Group_Segment segment = Serialization.clone(element);
+                                if (element == currentSegment) {
+                                    current = segment;
+                                }
                                 l.add(segment);
                             }
                             lsegments.add(l);
+                            lgroups.add(group);
                         }
                     }
                 }
@@ -309,7 +328,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                     List<List<RTZ32_Distribution_Group_Segment>> lsegmentsAux = new ArrayList<>();
                     // Clonamos las array de segmentos para localizar en que
                     // segundo se da el inicio y final, para cada uno
-                    for (int i = 0; i < numberValidsGroups; i++) {
+                    for (int i = 0; i < lsegments.size(); i++) {
                         final List<RTZ32_Distribution_Group_Segment> l = new ArrayList<>();
                         for (final RTZ32_Distribution_Group_Segment element : lsegments.get(i)) {
                             final RTZ32_Distribution_Group_Segment segment = Serialization.clone(element);
@@ -317,8 +336,8 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         }
                         lsegmentsAux.add(l);
                     }
-                    for (int i = 0; i < numberValidsGroups; i++) {
-                        final RTZ32_Configuration_Group group = configuration.groups[i];
+                    for (int i = 0; i < lsegments.size(); i++) {
+                        final RTZ32_Configuration_Group group = lgroups.get(i);
                         if (group.type != 20) {
                             // Se añade un segmento nuevo entre el inicio y
                             // el
@@ -564,7 +583,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
                                                     // Si el siguiente tiene el color 3 se deja como estaba
                                                     if (segmentnext.color != 3) {
-                                                        segment.color = 1;
+                                                        lsegments.get(i).get(indexSegments).color = 1;
                                                     }
                                                 }
 
@@ -582,7 +601,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
                                                 // Ver el siguiente y si es de color rojo dejarlo como estaba...
                                                 if (segmentnext.color != 3) {
-                                                    segment.color = 1;
+                                                    lsegments.get(i).get(indexSegments).color = 1;
                                                 }
                                             }
                                         }
@@ -601,18 +620,19 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
             for (int i = 0; i < lsegments.size(); i++) {
                 // Draws one row per list. The merge below applies only to type 20 groups.
                 final List<RTZ32_Distribution_Group_Segment> lsegment = lsegments.get(i);
-                final RTZ32_Configuration_Group group = configuration.groups[i];
+                final RTZ32_Configuration_Group group = lgroups.get(i);
                 if (group.type != 20) {
                     for (final RTZ32_Distribution_Group_Segment segment : lsegment) {
 
-                        drawBar(segment.startTime * dx, currenty, segment.endTime * dx, currenty + dy, segment.color, g2, segment == currentSegment);
+                        drawBar(segment.startTime * dx, currenty, segment.endTime * dx, currenty + dy, segment.color, g2, segment == current);
                     }
                 } else {
 
                     // Merges green runs. A color 1 segment that starts at or before the end of the
                     // green segment it is compared with extends that segment and is dropped. index
                     // keeps the segment that absorbed the last merge, so a chain collapses into
-                    // its first member. Example: [0, 10], [10, 20], [15, 30] become [0, 30].
+                    // its first member; a segment left unmerged ends the chain. Example: [0, 10],
+                    // [10, 20], [15, 30] become [0, 30].
                     List<RTZ32_Distribution_Group_Segment> lremove = new ArrayList<>();
                     int index = -1;
                     for (int j = 0; j < lsegment.size(); j++) {
@@ -651,7 +671,9 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                 }
 
                             }
-
+                            if (!lremove.contains(segment)) {
+                                index = -1;
+                            }
                         }
                     }
                     // Removal waits until the scan ends, so j and index keep pointing at the right
@@ -663,7 +685,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                     // Ya solo queda pintar los segmentos
                     for (int j = 0; j < lsegment.size(); j++) {
                         final RTZ32_Distribution_Group_Segment segment = lsegment.get(j);
-                        drawBar(segment.startTime * dx, currenty, segment.endTime * dx, currenty + dy, segment.color, g2, segment == currentSegment);
+                        drawBar(segment.startTime * dx, currenty, segment.endTime * dx, currenty + dy, segment.color, g2, segment == current);
                     }
                 }
                 g2.setFont(((Font) FlatGUI.lookDesign.getFont("label.font")).deriveFont(Font.BOLD | Font.ITALIC).deriveFont(12f));
@@ -676,8 +698,9 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
     /**
      * Draws a blue corner marker at each hidden's second, and passes hidden.colorOrder as label
-     * text for the cell [time, time + 1) of its row. Markers within a non-visible retractable are
-     * not drawn. Exceptions are dropped silently.
+     * text for the cell [time, time + 1) of its group's first row (a type 20 group has one row per
+     * listBars list). Markers within a non-visible retractable are not drawn. Exceptions are
+     * dropped silently.
      */
     public void paintHidden(final Graphics2D g2, final int numberBars, final RTZ32_Distribution_Group_Hidden currentHidden) {
         try {
@@ -753,7 +776,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         drawHidden(hidden.time * dx, currenty, (hidden.time + 1) * dx, currenty + dy, hidden.colorOrder, g2);
                     }
                 }
-                currenty += dy;
+                currenty += (configuration.groups[i].type == 20) ? dy * diagram_Distribution.distribution.groups.get(i).listBars.size() : dy;
             }
         } catch (final Exception e) {
         }
