@@ -419,35 +419,32 @@ public class Rtz32Controller
 		return true;
 	}
 
-	/** Same layout as the server's time order: s, m, h, day of week (1 = Sunday), day, week, year - 2000. */
+	/** Same layout as the server's time order: s, m, h, day of week (1 = Sunday), day, month (1-12), year - 2000. */
 	private int[] clock()
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
 		return new int[] {0x38, c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.DAY_OF_WEEK),
-				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.WEEK_OF_YEAR), c.get(Calendar.YEAR) - 2000};
+				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR) - 2000};
 	}
 
-	/** The order carries no month: the month is the one whose day and week match, else the current one. */
 	private void setClock(int[] m)
 	{
 		long now = System.currentTimeMillis();
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(now + clockOffset);
-		c.setLenient(false);
-		c.set(2000 + m[7], c.get(Calendar.MONTH), m[5], m[3], m[2], m[1]);
-		for (int month = 0; month < 12; month++)
-		{
-			Calendar t = (Calendar) c.clone();
-			t.set(Calendar.MONTH, month);
-			try
-			{
-				if (t.get(Calendar.WEEK_OF_YEAR) == m[6] && t.get(Calendar.DAY_OF_WEEK) == m[4]) { c = t; break; }
-			}
-			catch (IllegalArgumentException ignored) { }
-		}
-		c.setLenient(true);
+		c.set(2000 + m[7], m[6] - 1, m[5], m[3], m[2], m[1]);
 		clockOffset = (c.getTimeInMillis() / 1000 * 1000) - (now / 1000 * 1000);
+	}
+
+	/** The controller's clock, in ms. */
+	public synchronized long time()
+	{
+		return System.currentTimeMillis() + clockOffset;
+	}
+
+	public synchronized void setTime(long millis)
+	{
+		clockOffset = millis - System.currentTimeMillis();
 	}
 
 	private int[] detectors()

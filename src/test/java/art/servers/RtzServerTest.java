@@ -22,6 +22,7 @@ import art.library.model.devices.colors.controller.RTZ32.commands.RTZ32_Commands
 import art.library.model.devices.colors.controller.RTZ32.configuration.RTZ32_Configuration;
 import art.library.model.devices.colors.controller.RTZ32.realtime.RTZ32_Realtime;
 import art.library.model.devices.etd.EtdStatus;
+import art.servers.rtzserver.controller.Controller_RTZ32;
 import art.servers.rtzserver.controller.Controller_RTZ32_Factory_Configuration;
 import static art.servers.TestServer.*;
 
@@ -106,6 +107,44 @@ class RtzServerTest
 
 	@Test
 	@Order(3)
+	void aReadThatFailsOrDoesNotUpdateLeavesTheDeviceConfigurationAsItWas() throws Exception
+	{
+		int cycle = device().getDeviceConfiguration().rtz32.getProgram(1).cycle;
+		RTZ32_Configuration changed = Serialization.clone(device().getDeviceConfiguration().rtz32);
+		changed.getProgram(1).cycle = cycle + 15;
+		Controller_RTZ32_Factory_Configuration tables = new Controller_RTZ32_Factory_Configuration(changed);
+		tables.serialize();
+		TestServer.controller.putTable(2, tables.tables.get(2));
+
+		RTZ32_Commands_Online online = new RTZ32_Commands_Online();
+		online.configurationRead = new RTZ32_Commands_Configuration_Read();
+		online.configurationRead.update = false;
+		long sent = System.currentTimeMillis();
+		call("sendCommands", online(online));
+		waitFor(() -> device().getDeviceRealtime().rtz32.reading.timestamp >= sent && device().getDeviceRealtime().rtz32.reading.status == 2);
+		assertEquals(cycle + 15, device().getDeviceRealtime().rtz32.reading.configuration.getProgram(1).cycle);
+		RTZ32_Controller read = device();
+		waitFor(() -> device() != read);
+		assertEquals(cycle, device().getDeviceConfiguration().rtz32.getProgram(1).cycle);
+
+		// once table 2 is read, the stand-in answers nothing while the test holds it, and the read times out
+		online.configurationRead.update = true;
+		call("sendCommands", online(online));
+		long end = System.currentTimeMillis() + 30000;
+		while (device().getDeviceRealtime().rtz32.reading.table <= 2)
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+		synchronized (TestServer.controller)
+		{
+			Thread.sleep(2500);
+		}
+		waitFor(() -> device().getDeviceRealtime().rtz32.reading.status == 3);
+		RTZ32_Controller failed = device();
+		waitFor(() -> device() != failed);
+		assertEquals(cycle, device().getDeviceConfiguration().rtz32.getProgram(1).cycle);
+	}
+
+	@Test
+	@Order(4)
 	void trafficDataGivesTheControllerDetectorCounts() throws Exception
 	{
 		TestServer.controller.setStatusByte(0, 0x04);
@@ -127,7 +166,7 @@ class RtzServerTest
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void junctionRealtimePublishesTheGroupColoursAndTheCycleCounter() throws Exception
 	{
 		TestServer.controller.setStatusByte(0, 0x00);
@@ -156,10 +195,46 @@ class RtzServerTest
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
+	void aTimeOrderSetsTheControllersDateAndTime() throws Exception
+	{
+		TestServer.controller.setTime(0);
+		RTZ32_Commands_Online online = new RTZ32_Commands_Online();
+		online.timestamp = System.currentTimeMillis();
+		assertTrue(call("sendCommands", online(online)).contains("\"Result code\":1"));
+		waitFor(() -> Math.abs(TestServer.controller.time() - System.currentTimeMillis()) < 5000);
+	}
+
+	@Test
+	@Order(7)
+	void aBlownOppositeTrolleyLampShowsInTheStatus() throws Exception
+	{
+		TestServer.controller.setAlarm(10, 0x08);
+		waitFor(() -> device().getDeviceStatus().rtz32.trolleys.get(0).blownOppositeGreen > 0);
+	}
+
+	@Test
+	@Order(8)
 	void theOfflineAlarmRisesWhenTheControllerStops() throws Exception
 	{
 		TestServer.controller.stop();
 		waitFor(() -> device().alarms.alarm_offline > 0);
+	}
+
+	@Test
+	@Order(9)
+	void aControllerWhoseDeviceIsGoneStopsPolling() throws Exception
+	{
+		RTZ32_Controller gone = Serialization.clone(device());
+		gone.information.identifier = "gone";
+		gone.information.polling = 1;
+		gone.getDeviceInformation().connection.address = null;
+		Controller_RTZ32 controller = new Controller_RTZ32(gone);
+		controller.start();
+		controller.join(10000);
+		assertFalse(controller.isAlive());
+		int samples = controller.getTrafficData(0).size();
+		Thread.sleep(2500);
+		assertEquals(samples, controller.getTrafficData(0).size());
 	}
 }

@@ -245,6 +245,7 @@ public class Controller_RTZ32 extends Controller {
 
     public void run() {
         Shared.traceInformation(name, "Starting");
+        Timer timer = new Timer();
         try {
             // llamada inicial
             if (Shared.isServerEnabled()) update();
@@ -260,7 +261,6 @@ public class Controller_RTZ32 extends Controller {
             long ts = TimeUtils.thisperiod(device_rtz32.getDeviceInformation().polling) + (device_rtz32.getDeviceInformation().polling * 1000L);
             delay = ts - calendar.getTimeInMillis();
 
-            Timer timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     // The task swallows every exception, because an exception escaping a TimerTask
@@ -307,6 +307,8 @@ public class Controller_RTZ32 extends Controller {
             }
         } catch (Exception e) {
         }
+        // The polling timer ends with the loop, however the loop ends.
+        timer.cancel();
 
         Shared.traceInformation(name, "Finishing");
     }
@@ -511,8 +513,7 @@ public class Controller_RTZ32 extends Controller {
     // adjustConfiguration
     public void adjustConfiguration(RTZ32_Information_Program source, RTZ32_Information_Program target) throws ServerException {
         // Copies each group's type from source into the matching group of target, by group number,
-        // then stores target as a program. Any failure is swallowed even though ServerException is
-        // declared.
+        // then stores target as a program. Any failure is thrown as a ServerException.
         try {
             RTZ32_Controller rtz32 = (RTZ32_Controller) Serialization.clone(device_rtz32);
             for (RTZ32_Configuration_Group group : source.configuration.rtz32.groups) {
@@ -520,8 +521,8 @@ public class Controller_RTZ32 extends Controller {
             }
 
             Controller_RTZ32_Database.addProgram(target);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            throw new ServerException(e);
         }
     }
 
@@ -593,10 +594,14 @@ public class Controller_RTZ32 extends Controller {
             return;
         }
 
+        // The configuration held before the read; it is put back when the read fails or does not
+        // update the device.
+        RTZ32_Configuration previous = null;
         try {
             // Set under the lock, so status and configuration callbacks from the talker do not
             // publish half-read tables.
             readingTables = true;
+            previous = Serialization.clone(talker.rtz32.getDeviceConfiguration().rtz32);
 
             // Lectura tablas 1 a 7
             for (int i = 1; i <= 7; i++) {
@@ -661,7 +666,8 @@ public class Controller_RTZ32 extends Controller {
 
             // With update set, the read is stored as a configuration and published to the model.
             // Without it, the read is only handed back through reading.configuration for the
-            // caller, and nothing is stored or published.
+            // caller, and the talker keeps its previous configuration, so nothing is stored or
+            // published.
             if (update) {
                 Controller_RTZ32_Database.addConfiguration(configuration);
 
@@ -686,12 +692,15 @@ public class Controller_RTZ32 extends Controller {
             } else {
                 // dejo la configuracion como resultado
                 device_rtz32.getDeviceRealtime().rtz32.reading.configuration = talker.rtz32.getDeviceConfiguration().rtz32;
+                talker.rtz32.getDeviceConfiguration().rtz32 = previous;
             }
             device_rtz32.getDeviceRealtime().rtz32.reading.status = 2;
             device_rtz32.getDeviceRealtime().rtz32.reading.table = 0;
         } catch (Exception e) {
-            // A failure clears any partial result so a caller cannot take it for a complete read.
-            // Only the message is kept in the ServerException that is rethrown.
+            // A failure clears any partial result so a caller cannot take it for a complete read,
+            // and puts back the configuration the talker held before it. Only the message is kept
+            // in the ServerException that is rethrown.
+            talker.rtz32.getDeviceConfiguration().rtz32 = previous;
             device_rtz32.getDeviceRealtime().rtz32.reading.status = 3;
             device_rtz32.getDeviceRealtime().rtz32.reading.configuration = null;
             throw new ServerException(e.getMessage());
@@ -712,7 +721,7 @@ public class Controller_RTZ32 extends Controller {
         long before = System.currentTimeMillis();
         talker.writer.PET_TABLA(i);
         long after = System.currentTimeMillis();
-        if ((after - before) > talker.rtz32.getDeviceInformation().connection.readTimeout)
+        if ((after - before) >= talker.rtz32.getDeviceInformation().connection.readTimeout)
             throw new Exception("Timeout");
         // 75 tables are requested (7 + 18 + 10 + 5 + 11 + 11 + 8 + 5), so the 1.35 step ends at
         // 101.25, not exactly 100.
@@ -963,14 +972,14 @@ public class Controller_RTZ32 extends Controller {
 
     /**
      * Sends the start (true) or end (false) recording order after resetting realtime.recording to
-     * -1. A reply slower than readTimeout throws, which aborts the surrounding write.
+     * -1. A reply that does not come within readTimeout throws, which aborts the surrounding write.
      */
     private void SEND_GRABACION(boolean valor) throws Exception {
         device_rtz32.getDeviceRealtime().rtz32.recording = -1;
         long antes = System.currentTimeMillis();
         talker.writer.ORD_GRABACION(valor);
         long despues = System.currentTimeMillis();
-        if ((despues - antes) > talker.rtz32.getDeviceInformation().connection.readTimeout)
+        if ((despues - antes) >= talker.rtz32.getDeviceInformation().connection.readTimeout)
             throw new Exception("Timeout");
         device_rtz32.getDeviceRealtime().setLastTimestampUpdate(System.currentTimeMillis());
     }
@@ -994,7 +1003,7 @@ public class Controller_RTZ32 extends Controller {
 
         // Tiempo de respuesta
         long despues = System.currentTimeMillis();
-        if ((despues - antes) > talker.rtz32.getDeviceInformation().connection.readTimeout) throw new Exception("Timeout");
+        if ((despues - antes) >= talker.rtz32.getDeviceInformation().connection.readTimeout) throw new Exception("Timeout");
         // Checked only after ORD_TABLA returns, so the flag must already reflect this table's
         // reply by then.
         if (!device_rtz32.getDeviceRealtime().rtz32.writing.tableWrittenCorrect)

@@ -876,8 +876,8 @@ public class Controller_RTZ32_Actions {
 
 					} catch (Exception exception) {
 						Shared.printstack(controller.name, exception);
-						// A failure in the thread overwrites the earlier success result with code
-						// 2. The same action is then added to the model a second time.
+						// A failure in the thread replaces the started result with code 2. The same
+						// action is then added to the model a second time.
 						DeviceActionResult actionResult = new DeviceActionResult(
 								(byte) 2,
 								exception.getMessage());
@@ -889,11 +889,9 @@ public class Controller_RTZ32_Actions {
 			// The name carries the start time in milliseconds and the controller name, so
 			// concurrent reads can be told apart.
 			thread.setName("CfgReading, " + System.currentTimeMillis() + ", " + controller.name);
-			thread.start();
-
-			// Set after start, so this can overwrite a failure result the thread has already
-			// written. Which of the two is seen depends on timing.
+			// Set before start, so a failure result the thread writes is never overwritten.
 			action.setResult(new DeviceActionResult((byte) 1));
+			thread.start();
 
 		} catch (Exception exception) {
 			action.setResult(new DeviceActionResult((byte) 2, exception.getMessage()));
@@ -940,10 +938,9 @@ public class Controller_RTZ32_Actions {
 				}
 			});
 			thread.setName("CfgWriting, " + System.currentTimeMillis() + ", " + controller.name);
-			thread.start();
-
-			// Set after start, so a fast failure in the thread may be overwritten here.
+			// Set before start, so a fast failure in the thread is never overwritten here.
 			action.setResult(new DeviceActionResult((byte) 1));
+			thread.start();
 
 		} catch (Exception exception) {
 			action.setResult(new DeviceActionResult((byte) 2, exception.getMessage()));

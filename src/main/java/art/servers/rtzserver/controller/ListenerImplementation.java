@@ -757,11 +757,11 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                                 // neSiguiente1 is the offset from the end of this phase to a
                                 // retractable that starts inside the next phase's window. When
                                 // several match, the last one wins. When none matches, the field
-                                // keeps its previous value. inRange ignores the order of its
-                                // bounds.
+                                // keeps its previous value. Null slots are skipped. inRange ignores
+                                // the order of its bounds.
                                 for (int r = 0; r < programCfg.trolley.retractables.length; r++) {
                                     RTZ32_Configuration_Program_Trolley_Retractable retractable = programCfg.trolley.retractables[r];
-                                    if (inRange(b1.starttime, b1.endtime, retractable.startTime)) {
+                                    if (retractable != null && inRange(b1.starttime, b1.endtime, retractable.startTime)) {
                                         a1.neSiguiente1 = retractable.startTime - a1.endtime;
                                     }
                                 }
@@ -819,7 +819,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                             {
                                 for (int r = 0; r < programCfg.trolley.retractables.length; r++) {
                                     RTZ32_Configuration_Program_Trolley_Retractable retractable = programCfg.trolley.retractables[r];
-                                    if (inRange(b1.starttime, b1.endtime, retractable.startTime)) {
+                                    if (retractable != null && inRange(b1.starttime, b1.endtime, retractable.startTime)) {
                                         a1.neSiguiente1 = retractable.startTime - a1.endtime;
                                     }
                                 }
@@ -865,7 +865,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                             {
                                 for (int r = 0; r < programCfg.trolley.retractables.length; r++) {
                                     RTZ32_Configuration_Program_Trolley_Retractable retractable = programCfg.trolley.retractables[r];
-                                    if (inRange(b1.starttime, b1.endtime, retractable.startTime)) {
+                                    if (retractable != null && inRange(b1.starttime, b1.endtime, retractable.startTime)) {
                                         a1.neSiguiente1 = retractable.startTime - a1.endtime;
                                     }
                                 }
@@ -1057,9 +1057,9 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             // The first upload creates the controller folder. An existing map with the same name
             // is replaced, because FileOutputStream truncates it.
             fichero.getParentFile().mkdirs();
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fichero));
-            bos.write(fieldValue);
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fichero))) {
+                bos.write(fieldValue);
+            }
 
             InteropResponse interopResponse = new InteropResponse(new Boolean(true));
             return interopResponse;

@@ -260,6 +260,18 @@ class OperationsTest
 		assertEquals(List.of(0, 5, 15), result.ltmax);
 		assertEquals(List.of(0, 5, 15), result.ltimf);
 		assertEquals(15, result.general_timf);
+		// phases 55-20, 20-30, 30-45 and 45-55 take the types 1, 0, 2, 0: every pair that looks up a retractable, past a null slot
+		RTZ32_Information_Program nullSlot = program(1);
+		RTZ32_Configuration_Program phases = nullSlot.configuration.rtz32.getProgram(1);
+		int[][] starts = { { 25, 30 }, { 35, 45 }, { 50, 55 } };
+		for (int i = 0; i < starts.length; i++)
+		{
+			phases.variablePhases[i + 1].startTime = starts[i][0];
+			phases.variablePhases[i + 1].endTime = starts[i][1];
+		}
+		phases.trolley.retractables[1] = null;
+		result = call(RTZ32_Calculate_TMAX_TIMF_Result.class, "calculateTimes", "", nullSlot);
+		assertEquals(List.of(15, 0, 5, 15), result.ltmax);
 		RTZ32_Information_Program noTram = program(1);
 		noTram.configuration.rtz32.groups[2].type = 1;
 		assertNotNull(failure("calculateTimes", "", noTram));

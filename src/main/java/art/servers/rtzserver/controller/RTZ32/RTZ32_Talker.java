@@ -174,11 +174,15 @@ public class RTZ32_Talker
 				catch (Exception e)
 				{
 				}
+				// Under the connection lock, so a pair being rebuilt is not closed meanwhile.
+				this.mutexConnection.lockWrite();
 				if (socket == this.socketData) this.disconnect();
+				this.mutexConnection.releaseWrite();
 				this.connect();
 			}
 			catch (Exception exception)
 			{
+				Shared.println(this.name, exception);
 				this.rtz32.setAlarm("alarm_controller_offline", true);
 			}
 		}
@@ -222,11 +226,15 @@ public class RTZ32_Talker
 				catch (Exception e)
 				{
 				}
+				// Under the connection lock, so a pair being rebuilt is not closed meanwhile.
+				this.mutexConnection.lockWrite();
 				if (socket == this.socketControl) this.disconnect();
+				this.mutexConnection.releaseWrite();
 				this.connect();
 			}
 			catch (Exception exception)
 			{
+				Shared.println(this.name, exception);
 				this.rtz32.setAlarm("alarm_controller_offline", true);
 			}
 		}
@@ -234,7 +242,7 @@ public class RTZ32_Talker
 	
 	
 	// Connection
-	private Mutex mutexConnection = new Mutex();
+	protected Mutex mutexConnection = new Mutex();
 	
 	/**
 	 * Any exception while reading the status counts as centralized, so a missing status does not

@@ -114,6 +114,12 @@ public class RTZ32_Talker_Reader_Control
 				Shared.println(this.name, "< CTRL " + String.format("%02X", data));
 				try
 				{
+					// Created when missing, before they are read below.
+					if (realtime.counters == null)
+						realtime.counters = new RTZ32_Realtime_Counters();
+					if (realtime.trolleyDemands == null)
+						realtime.trolleyDemands = new RTZ32_Realtime_Trolley_Demands();
+					
 					// Trolley demand activation / deactivation per channel
 					if (data >= 0x4B && data <= 0x4D)
 						realtime.trolleyDemands.activation(1);
@@ -132,12 +138,6 @@ public class RTZ32_Talker_Reader_Control
 						realtime.trolleyDemands.deactivation(3);
 					if (data == 0x7E)
 						realtime.trolleyDemands.deactivation(4);
-					
-					// Created when missing, before they are read below.
-					if (realtime.counters == null)
-						realtime.counters = new RTZ32_Realtime_Counters();
-					if (realtime.trolleyDemands == null)
-						realtime.trolleyDemands = new RTZ32_Realtime_Trolley_Demands();
 					
 					// Every impulse records the time and the current real cycle value. Demand
 					// impulses also record whether the trolley demand is active after the change
@@ -326,7 +326,7 @@ public class RTZ32_Talker_Reader_Control
 				}
 				catch(Exception exception)
 				{
-
+					Shared.printstack(this.name, exception);
 				}
 				break;
 		}

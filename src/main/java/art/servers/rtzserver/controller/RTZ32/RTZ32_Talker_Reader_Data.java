@@ -719,7 +719,8 @@ public class RTZ32_Talker_Reader_Data {
             
             realtime.groups.lastTimestampUpdate = timestamp;
         } catch (Exception ex) {
-            // nothing to do
+            // a short or bad frame fails the read, so it is neither acknowledged nor published
+            throw ex;
         } finally {
             releaseWrite(talker.mutex_PET_GRUPO);
         }
@@ -777,6 +778,7 @@ public class RTZ32_Talker_Reader_Data {
             
             if (configuration != null && configuration.isValid()) {
                 if (configuration.groups != null && status.groups.size() != configuration.groups.length) {
+                    status.groups.clear();
                     for (RTZ32_Configuration_Group configurationGroup: configuration.groups) {
                         status.groups.add(new RTZ32_Status_Group(configurationGroup.number));
                     }
@@ -953,7 +955,7 @@ public class RTZ32_Talker_Reader_Data {
                             (data[i] & 0x04) > 0,
                             timestamp);
                     status.setBlownTrolleyOpposite(i,
-                            (data[i] & 0x00) > 0,
+                            (data[i] & 0x08) > 0,
                             (data[i] & 0x10) > 0,
                             (data[i] & 0x20) > 0,
                             timestamp);

@@ -140,8 +140,8 @@ public class RTZ32_Talker_Writer
         try
         {
             writer.initialise(0x39);
-            // The fields use the JVM default time zone and locale. DAY_OF_WEEK runs 1 (Sunday) to
-            // 7, and WEEK_OF_YEAR depends on the locale's first day of week.
+            // The fields use the JVM default time zone. DAY_OF_WEEK runs 1 (Sunday) to 7, and the
+            // month goes out as 1 to 12.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);                   
             writer.write(calendar.get(java.util.Calendar.SECOND));
@@ -149,7 +149,7 @@ public class RTZ32_Talker_Writer
             writer.write(calendar.get(java.util.Calendar.HOUR_OF_DAY));
             writer.write(calendar.get(java.util.Calendar.DAY_OF_WEEK));
             writer.write(calendar.get(java.util.Calendar.DAY_OF_MONTH));
-            writer.write(calendar.get(java.util.Calendar.WEEK_OF_YEAR));
+            writer.write(calendar.get(java.util.Calendar.MONTH) + 1);
             // The year goes out as two digits counted from 2000.
             writer.write(calendar.get(Calendar.YEAR)-2000);
             writer.flush(dosData);
@@ -608,8 +608,11 @@ public class RTZ32_Talker_Writer
             catch (Exception ex)
             {
                 // Any send failure drops the connection before rethrowing, so the caller sees the
-                // error and the stream is never reused after a partial frame.
-                talker.disconnect();
+                // error and the stream is never reused after a partial frame. A writer of a pair
+                // already replaced leaves the new pair open.
+                talker.mutexConnection.lockWrite();
+                if (talker.writer == RTZ32_Talker_Writer.this) talker.disconnect();
+                talker.mutexConnection.releaseWrite();
                 throw ex;
             }
         }
