@@ -83,7 +83,10 @@ public class Report_CCT_Juzgados extends XLSX
                 // This exception is rethrown unchanged below. Other exceptions are wrapped.
                 throw new ServerException("Template not found");
             }
-            this.workbook = new XSSFWorkbook(new FileInputStream(file));
+            try (FileInputStream template = new FileInputStream(file))
+            {
+                this.workbook = new XSSFWorkbook(template);
+            }
             XSSFSheet sheet = this.workbook.getSheetAt(0);
             
             // Rows and cells are zero-based, so this is B3. The template must already contain
@@ -191,7 +194,10 @@ public class Report_CCT_Juzgados extends XLSX
             {
                 throw new ServerException("Template not found");
             }
-            this.workbook = new XSSFWorkbook(new FileInputStream(file));
+            try (FileInputStream template = new FileInputStream(file))
+            {
+                this.workbook = new XSSFWorkbook(template);
+            }
             XSSFSheet sheet = this.workbook.getSheetAt(0);
             
             sheet.getRow(2).getCell(1).setCellValue(((RTZ32_ControllerInformation) device.getDeviceInformation()).name);

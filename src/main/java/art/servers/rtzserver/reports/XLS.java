@@ -504,13 +504,13 @@ public class XLS {
 									else if (cell.getCellTypeEnum() == CellType.ERROR)
 										out.print("");
 									else if (cell.getCellTypeEnum() == CellType.FORMULA)
-										out.print(formatter.formatCellValue(fe.evaluateInCell(cell)));
+										out.print(encodeValue(formatter.formatCellValue(cell, fe)));
 									else if (cell.getCellTypeEnum() == CellType.NUMERIC) {
 										// Numeric cells print as Java doubles, so 5 prints as
 										// "5.0".
 										out.print(cell.getNumericCellValue());
 									} else if (cell.getCellTypeEnum() == CellType.STRING) {
-										out.print(cell.getStringCellValue());
+										out.print(encodeValue(cell.getStringCellValue()));
 									} else if (cell.getCellTypeEnum() == CellType._NONE)
 										out.print("");
 
@@ -545,9 +545,9 @@ public class XLS {
 	private static String encodeValue(String value) {
 		boolean needQuotes = false;
 
-		// Values holding a comma, quote, CR or LF are quoted, and inner quotes are doubled: a"b
-		// becomes "a""b".
-		if (value.indexOf(',') != -1 || value.indexOf('"') != -1 || value.indexOf('\n') != -1 || value.indexOf('\r') != -1)
+		// Values holding the ';' separator, a quote, CR or LF are quoted, and inner quotes are
+		// doubled: a"b becomes "a""b".
+		if (value.indexOf(';') != -1 || value.indexOf('"') != -1 || value.indexOf('\n') != -1 || value.indexOf('\r') != -1)
 			needQuotes = true;
 
 		Matcher m = rxquote.matcher(value);

@@ -482,7 +482,7 @@ public class XLSX {
             byte[] bom = new byte[]{(byte)0xEF, (byte)0xBB, (byte)0xBF};
 
             // All sheets are written one after another with no marker between them. Fields are
-            // separated by ';' and are not quoted.
+            // separated by ';', and text is quoted where it needs it.
             for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 
                 XSSFSheet sheet = workbook.getSheetAt(i);
@@ -520,17 +520,13 @@ public class XLSX {
                                     } else if (cell.getCellTypeEnum() == CellType.ERROR) {
                                         out.print("");
                                     } else if (cell.getCellTypeEnum() == CellType.FORMULA) {
-                                        // evaluateInCell replaces the formula in this workbook
-                                        // with its computed value. After a CSV export the workbook
-                                        // no longer holds those formulas, and a later save writes
-                                        // the values instead.
-                                        out.print(formatter.formatCellValue(fe.evaluateInCell(cell)));
+                                        out.print(encodeValue(formatter.formatCellValue(cell, fe)));
                                     } else if (cell.getCellTypeEnum() == CellType.NUMERIC) {
                                         // Numbers print as Java doubles, so 5 appears as "5.0" and
                                         // 10000000000 as "1.0E10".
                                         out.print(cell.getNumericCellValue());
                                     } else if (cell.getCellTypeEnum() == CellType.STRING) {
-                                        out.print(cell.getStringCellValue());
+                                        out.print(encodeValue(cell.getStringCellValue()));
                                     } else if (cell.getCellTypeEnum() == CellType._NONE) {
                                         out.print("");
                                     } else {
@@ -568,9 +564,9 @@ public class XLSX {
 
         boolean needQuotes = false;
 
-        // A comma, double quote, carriage return or line feed requires quoting. Embedded quotes
-        // are doubled, so a"b becomes "a""b" and a,b becomes "a,b".
-        if (value.indexOf(',') != -1 || value.indexOf('"') != -1
+        // The ';' separator, a double quote, carriage return or line feed requires quoting.
+        // Embedded quotes are doubled, so a"b becomes "a""b" and a;b becomes "a;b".
+        if (value.indexOf(';') != -1 || value.indexOf('"') != -1
                 || value.indexOf('\n') != -1 || value.indexOf('\r') != -1) {
             needQuotes = true;
         }

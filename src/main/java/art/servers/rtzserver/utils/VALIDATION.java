@@ -110,7 +110,7 @@ public class VALIDATION {
                 if (retractable.isEmpty() || variable.isEmpty()) continue;
                 // Variable Phase overlap with Retractable
                 if (variable.startTime >= retractable.startTime && variable.startTime < retractable.endTime
-                        || variable.endTime > retractable.startTime && variable.startTime <= retractable.endTime) {
+                        || variable.endTime > retractable.startTime && variable.startTime < retractable.endTime) {
                     // Message
                     String message = "";
                     message += Shared.getMessage(language, "Variable phase overlaps retractable phase") + "\r\n";
@@ -720,7 +720,8 @@ public class VALIDATION {
      * Segments of color 3 split the bar into slots. The durations of color 1 and 4 segments
      * between them are summed into the current slot. Durations before the first color 3 segment go
      * into slot 0. After the last color 3 segment the position wraps back to slot 0, so leading
-     * and trailing durations add up in the same slot.
+     * and trailing durations add up in the same slot. A bar with green but no color 3 segment has
+     * one slot holding all its green.
      */
     private static List<Integer> getGreensTimes(List<RTZ32_Distribution_Group_Segment> segments) {
         // Variables
@@ -744,6 +745,8 @@ public class VALIDATION {
             RTZ32_Distribution_Group_Segment segment = segments.get(i);
             // Colors 1 and 4
             if (segment.color == 1 || segment.color == 4) {
+                // A bar without color 3 has one slot
+                if (result.isEmpty()) result.add(new Integer(0));
                 // Add Duration
                 result.set(position, result.get(position) + segment.getDuration());
             } else if (segment.color == 3) {
