@@ -58,8 +58,8 @@ public class HttpRequest {
                     throw new Exception("HTTP Error " + responseCode);
                 }
             }
-            // A read failure after a 200 does not throw, and the caller gets whatever bytes
-            // arrived before it.
+            // A read failure or timeout after a 200 throws as well, so a cut body never passes
+            // as the answer.
             responsebody = readFully(connection.getInputStream());
         } catch (Exception ex) {
             throw ex;
@@ -188,14 +188,16 @@ public class HttpRequest {
     }
 
     //PRIVATE METHODS
-    private static byte[] readFully(InputStream input) {
+    private static byte[] readFully(InputStream input) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[1024];
             for (int data = 0; (data = input.read(buffer)) != -1; ) {
                 bos.write(buffer, 0, data);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw ex;
+        }
         byte[] result = bos.toByteArray();
         try {
             bos.close();

@@ -135,14 +135,16 @@ public class HttpsRequest {
     }
 
     //PRIVATE METHODS
-    private static byte[] readFully(InputStream input) {
+    private static byte[] readFully(InputStream input) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[1024];
             for (int data = 0; (data = input.read(buffer)) != -1; ) {
                 bos.write(buffer, 0, data);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw ex;
+        }
         byte[] result = bos.toByteArray();
         try {
             bos.close();

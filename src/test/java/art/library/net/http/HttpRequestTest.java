@@ -3,6 +3,7 @@ package art.library.net.http;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -29,6 +30,19 @@ class HttpRequestTest
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
+		server.createContext("/stalled", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("part".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			try
+			{
+				Thread.sleep(1500);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			exchange.close();
+		});
 		server.start();
 		try
 		{
@@ -40,6 +54,7 @@ class HttpRequestTest
 			Exception error = assertThrows(Exception.class,
 					() -> HttpRequest.request(base + "/missing", "GET", null, null, null, null, 2000, 2000));
 			assertEquals("HTTP Error 404", error.getMessage());
+			assertThrows(SocketTimeoutException.class, () -> HttpRequest.request(base + "/stalled", "GET", null, null, null, null, 2000, 500));
 		}
 		finally
 		{
