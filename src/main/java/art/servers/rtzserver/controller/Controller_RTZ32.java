@@ -3,13 +3,11 @@ package art.servers.rtzserver.controller;
 import art.library.interop.InteropParameters;
 import art.library.interop.serialization.Serialization;
 import art.library.interop.serialization.SerializationException;
-import art.library.model.devices.Device;
 import art.library.model.devices.DeviceAction;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_Controller;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerAlarms;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerCommands;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerConfiguration;
-import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerInformation;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerRealtime;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerStatus;
 import art.library.model.devices.colors.controller.RTZ32.alarms.RTZ32_Alarms;
@@ -130,17 +128,17 @@ public class Controller_RTZ32 extends Controller {
         this.device_rtz32 = device_rtz32;
 
         // name
-        name = Shared.getMessage("Controller") + " " + ((RTZ32_ControllerInformation) this.device_rtz32.getDeviceInformation()).name;
+        name = Shared.getMessage("Controller") + " " + this.device_rtz32.getDeviceInformation().name;
         setName(name);
 
         // estado
-        if ((((RTZ32_Controller) this.device_rtz32).status == null) || (this.device_rtz32.getDeviceStatus().rtz32 == null)) {
-            ((RTZ32_Controller) this.device_rtz32).status = new RTZ32_ControllerStatus();
+        if ((this.device_rtz32.status == null) || (this.device_rtz32.getDeviceStatus().rtz32 == null)) {
+            this.device_rtz32.status = new RTZ32_ControllerStatus();
             this.device_rtz32.getDeviceStatus().rtz32 = new RTZ32_Status();
         }
         // alarmas
-        if ((((RTZ32_Controller) this.device_rtz32).alarms == null) || (this.device_rtz32.getDeviceAlarms().rtz32 == null)) {
-            ((RTZ32_Controller) this.device_rtz32).alarms = new RTZ32_ControllerAlarms();
+        if ((this.device_rtz32.alarms == null) || (this.device_rtz32.getDeviceAlarms().rtz32 == null)) {
+            this.device_rtz32.alarms = new RTZ32_ControllerAlarms();
             this.device_rtz32.getDeviceAlarms().rtz32 = new RTZ32_Alarms();
             // A newly created alarm set starts with the device marked offline until the talker
             // reports a connection.
@@ -173,13 +171,13 @@ public class Controller_RTZ32 extends Controller {
         talker.setListener(new RTZ32_Talker_Listener() {
             public void connected() {
                 // Trace output is limited to controllers numbered 9003 or lower.
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "1.Listener connected");
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
                 // Makes the main loop run update() at its next one-second check instead of waiting
                 // out the rest of the polling period.
                 forceUpdate = true;
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "2.Listener connected");
             }
 
@@ -187,7 +185,7 @@ public class Controller_RTZ32 extends Controller {
                 // The offline alarm is set on the talker's copy before it is cloned, so the model
                 // shows it in the same publish.
                 talker.rtz32.setAlarm("alarm_offline", true);
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
                 forceUpdate = true;
             }
 
@@ -205,35 +203,35 @@ public class Controller_RTZ32 extends Controller {
                 // table upload.
                 if (readingTables) return;
 
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "1.Listener status update");
                 mutexUpdate.lockWrite();
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "2.Listener status update");
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "3.Listener status update");
                 mutexUpdate.releaseWrite();
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "4.Listener status update");
             }
 
             public void configurationUpdate() {
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "1.Listener configuration update");
                 // Uses the same guard as statusUpdate. The trace lines still run; only the publish
                 // is skipped while a poll or a table read or write is in progress.
                 if (!updatingStatus && !readingTables) {
                     mutexUpdate.lockWrite();
-                    if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                    if (device_rtz32.getDeviceInformation().number <= 9003)
                         Shared.println(name, "2.Listener configuration update");
-                    Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
-                    if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                    Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
+                    if (device_rtz32.getDeviceInformation().number <= 9003)
                         Shared.println(name, "3.Listener configuration update");
                     mutexUpdate.releaseWrite();
                 }
 
-                if (((RTZ32_ControllerInformation) device_rtz32.getDeviceInformation()).number <= 9003)
+                if (device_rtz32.getDeviceInformation().number <= 9003)
                     Shared.println(name, "4.Listener configuration update");
             }
         });
@@ -490,7 +488,7 @@ public class Controller_RTZ32 extends Controller {
                 if ((pendings != null) && (pendings.hasPendings())) {
                     pendings.update(talker.rtz32.getDeviceStatus().rtz32);
                 }
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
             } else {
                 // Offline, the pendings are still reconciled against the last known status, and
                 // the clone still carries the offline alarm.
@@ -498,7 +496,7 @@ public class Controller_RTZ32 extends Controller {
                 if ((pendings != null) && (pendings.hasPendings())) {
                     pendings.update(talker.rtz32.getDeviceStatus().rtz32);
                 }
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
             }
         } catch (Exception e) {
             // la excepcion no se propaga
@@ -515,7 +513,7 @@ public class Controller_RTZ32 extends Controller {
         // Copies each group's type from source into the matching group of target, by group number,
         // then stores target as a program. Any failure is thrown as a ServerException.
         try {
-            RTZ32_Controller rtz32 = (RTZ32_Controller) Serialization.clone(device_rtz32);
+            RTZ32_Controller rtz32 = Serialization.clone(device_rtz32);
             for (RTZ32_Configuration_Group group : source.configuration.rtz32.groups) {
                 target.configuration.rtz32.getGroup(group.number).setType(group.type);
             }
@@ -688,7 +686,7 @@ public class Controller_RTZ32 extends Controller {
                         talker.rtz32.getDeviceConfiguration().rtz32.programs[i].recordingTimestamp = recordingTimestamp;
                     }
                 }
-                Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+                Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
             } else {
                 // dejo la configuracion como resultado
                 device_rtz32.getDeviceRealtime().rtz32.reading.configuration = talker.rtz32.getDeviceConfiguration().rtz32;
@@ -939,7 +937,7 @@ public class Controller_RTZ32 extends Controller {
             long recordingTimestamp = System.currentTimeMillis();
             talker.rtz32.getDeviceConfiguration().rtz32.description = configuration.description;
             talker.rtz32.getDeviceConfiguration().rtz32.recordingTimestamp = recordingTimestamp;
-            Shared.model.updateDevice(device_rtz32, (Device) Serialization.clone(talker.rtz32));
+            Shared.model.updateDevice(device_rtz32, Serialization.clone(talker.rtz32));
 
             // borro las copias de trabajo de los programas enviados
             for (int i = 0; i < programsTables.length; i++) {
