@@ -190,8 +190,7 @@ public class Controller_RTZ32 extends Controller {
             }
 
             public void realtimeUpdate() {
-                long timestamp = System.currentTimeMillis();
-                device_rtz32.getDeviceRealtime().lastTimestampUpdate = timestamp;
+                device_rtz32.getDeviceRealtime().lastTimestampUpdate = System.currentTimeMillis();
             }
 
             public void statusUpdate() {

@@ -56,8 +56,7 @@ public class Controller_RTZ32_Database
             if (lobject.size() != 1)
                 return null;
 
-            RTZ32_Information_Program program = (RTZ32_Information_Program)lobject.get(0);
-            return program;
+            return (RTZ32_Information_Program)lobject.get(0);
         }
 
         public static boolean addProgram(RTZ32_Information_Program information) throws Exception
