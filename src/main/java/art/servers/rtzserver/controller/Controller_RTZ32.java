@@ -802,7 +802,7 @@ public class Controller_RTZ32 extends Controller {
                 if (configuration.distribution.equalsIgnoreCase("All")) {
                     // programsTables records which distribution tables were sent, so the matching
                     // programs can be stamped and their stored work copies deleted afterwards.
-                    programsTables = new int[18];
+                    programsTables = new int[RTZ32_Constants.MAXIMUM_NUMBER_PROGRAMS];
                     for (int i = 11; i <= 28; i++) {
                         programsTables[i - 11] = i;
                         SEND_TABLA(i, command.configuration);
@@ -856,7 +856,7 @@ public class Controller_RTZ32 extends Controller {
                         SEND_TABLA(i, command.configuration);
 
                     // Tablas 11 a 28 - Reparto actual
-                    programsTables = new int[18];
+                    programsTables = new int[RTZ32_Constants.MAXIMUM_NUMBER_PROGRAMS];
                     for (int i = 11; i <= 28; i++) {
                         programsTables[i - 11] = i;
                         SEND_TABLA(i, command.configuration);
