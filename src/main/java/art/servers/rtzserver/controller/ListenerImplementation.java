@@ -133,8 +133,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 identifier = (String) parameters.getParameterValue("device");
             Controller_RTZ32 controller = (Controller_RTZ32) Shared.getDeviceController(identifier);
             DeviceAction[] lActions = controller.sendCommands(parameters);
-            InteropResponse response = new InteropResponse(lActions);
-            return response;
+            return new InteropResponse(lActions);
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()));
         } catch (Exception ex) {
@@ -158,8 +157,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             }
             Controller_RTZ32 controller = (Controller_RTZ32) Shared.getDeviceController(device);
             List<EtdStatus> list = controller.getTrafficData(ltimestamp);
-            InteropResponse interopResponse = new InteropResponse(list.toArray());
-            return interopResponse;
+            return new InteropResponse(list.toArray());
 
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()));
@@ -176,8 +174,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             if (parameters.hasParameter("device"))
                 device = (String) parameters.getParameterValue("device");
             RTZ32_Information_Programs programs = Controller_RTZ32_Database.listPrograms(device);
-            InteropResponse response = new InteropResponse(programs, false);
-            return response;
+            return new InteropResponse(programs, false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -195,8 +192,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             String program = (String) parameters.getParameterValue("program");
             RTZ32_Information_Program indb = Controller_RTZ32_Database.getProgram(device, program);
 
-            InteropResponse response = new InteropResponse(indb, false);
-            return response;
+            return new InteropResponse(indb, false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -209,8 +205,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
         try {
             RTZ32_Information_Program program = (RTZ32_Information_Program) parameters.getBodyContentValue(RTZ32_Information_Program.class);
             boolean result = Controller_RTZ32_Database.addProgram(program);
-            InteropResponse response = new InteropResponse(Boolean.valueOf(result), false);
-            return response;
+            return new InteropResponse(Boolean.valueOf(result), false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -226,8 +221,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 device = (String) parameters.getParameterValue("device");
             String program = (String) parameters.getParameterValue("program");
             boolean result = Controller_RTZ32_Database.deleteProgram(device, program);
-            InteropResponse response = new InteropResponse(Boolean.valueOf(result), false);
-            return response;
+            return new InteropResponse(Boolean.valueOf(result), false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -304,8 +298,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                     if(program.program == 0)
                         controller.adjustConfigurationPrograms(program);
                 }
-                InteropResponse response = new InteropResponse(validation, false);
-                return response;
+                return new InteropResponse(validation, false);
             }
             // Without errors, "none" stores the program unvalidated and "normal" stores it
             // validated. "eprom" stores nothing but still reaches the adjustment below. Storing
@@ -330,8 +323,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             }
 
 
-            InteropResponse response = new InteropResponse(validation, false);
-            return response;
+            return new InteropResponse(validation, false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -348,8 +340,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 device = (String) parameters.getParameterValue("device");
             Controller_RTZ32 controller = (Controller_RTZ32) Shared.getDeviceController(device);
             RTZ32_Validation_Result validation = VALIDATION.validate((RTZ32_Controller)controller.getDevice(), program, language);
-            InteropResponse response = new InteropResponse(validation, false);
-            return response;
+            return new InteropResponse(validation, false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -366,8 +357,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 device = (String) parameters.getParameterValue("device");
             Controller_RTZ32 controller = (Controller_RTZ32) Shared.getDeviceController(device);
             RTZ32_Validation_Result validation = VALIDATION.eprom((RTZ32_Controller)controller.getDevice(), program, language);
-            InteropResponse response = new InteropResponse(validation, false);
-            return response;
+            return new InteropResponse(validation, false);
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -391,8 +381,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 lto = getTimestamp(to);
             }
             RTZ32_Persistent_Configurations result = Controller_RTZ32_Database.listConfigurations(device, lfrom, lto);
-            InteropResponse response = new InteropResponse(result, false);
-            return response;
+            return new InteropResponse(result, false);
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
         }
@@ -407,8 +396,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             String timestamp = (String) parameters.getParameterValue("timestamp");
             ltimestamp = getTimestamp(timestamp);
             RTZ32_Persistent_Configuration result = Controller_RTZ32_Database.getConfiguration(device, ltimestamp);
-            InteropResponse response = new InteropResponse(result, false);
-            return response;
+            return new InteropResponse(result, false);
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
 
@@ -423,8 +411,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             // The username parameter replaces whatever username the body carried.
             configuration.username = (String) parameters.getParameterValue("username");
             boolean result = Controller_RTZ32_Database.addConfiguration(configuration);
-            InteropResponse response = new InteropResponse(Boolean.valueOf(result), false);
-            return response;
+            return new InteropResponse(Boolean.valueOf(result), false);
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
         }
@@ -533,8 +520,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 
             RTZ32_Configuration configuration_return = factory.deserialize();
 
-            InteropResponse response = new InteropResponse(configuration_return, false);
-            return response;
+            return new InteropResponse(configuration_return, false);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -915,8 +901,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 result.ltmax.add(fases[x].tmaxWaitTime);
                 result.ltimf.add(fases[x].timF);
             }
-            InteropResponse response = new InteropResponse(result, false);
-            return response;
+            return new InteropResponse(result, false);
 
 
         } catch (Exception ex) {
@@ -1061,8 +1046,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 bos.write(fieldValue);
             }
 
-            InteropResponse interopResponse = new InteropResponse(new Boolean(true));
-            return interopResponse;
+            return new InteropResponse(new Boolean(true));
 
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language, ex.getMessage()), ex);
@@ -1095,8 +1079,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             }
 
             // Returns the result of File.delete, which is false when deletion fails.
-            InteropResponse response = new InteropResponse(new Boolean(fichero.delete()));
-            return response;
+            return new InteropResponse(new Boolean(fichero.delete()));
 
         } catch (SerializationException ex) {
             throw ex;
