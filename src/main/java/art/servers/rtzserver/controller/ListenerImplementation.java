@@ -539,7 +539,6 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             Controller_RTZ32 controller = (Controller_RTZ32) Shared.getDeviceController(device);
 
             RTZ32_Information_Program indevice = Controller_RTZ32_Database.getProgram(device, "0" );
-            RTZ32_Information_Program programinfo = indevice;
 
             RTZ32_Calculate_TMAX_TIMF_Result result = new RTZ32_Calculate_TMAX_TIMF_Result();
             result.ltmax = new ArrayList<Integer>();
@@ -593,7 +592,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 // The tram impulses come from the first group of type 30, at impulse positions 0
                 // and 2. They are the same for every phase. A configuration with no group of that
                 // type, or fewer than three impulses, fails here and the request fails.
-                RTZ32_Configuration_Group cgroup_tranvia_73 = (RTZ32_Configuration_Group) program.configuration.rtz32.getGroupType(30).get(0);
+                RTZ32_Configuration_Group cgroup_tranvia_73 = program.configuration.rtz32.getGroupType(30).get(0);
                 RTZ32_Configuration_Program_Group pgroup_tranvia_73 = programCfg.getGroup(cgroup_tranvia_73.number);
                 Integer impulse73_1 = pgroup_tranvia_73.impulses.get(0);
                 Integer impulse73_3 = pgroup_tranvia_73.impulses.get(2);
@@ -966,9 +965,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                 // Every ".svg" in a file name is removed, not only the suffix.
                 mapas.add(ficheros.getName().replace(".svg", ""));
             }
-            InteropResponse response = new InteropResponse(mapas.toArray(new String[mapas.size()]), true);
-            Object[] objects = (Object[]) response.getResponse();
-            return response;
+            return new InteropResponse(mapas.toArray(new String[mapas.size()]), true);
 
         } catch (SerializationException ex) {
             throw ex;
