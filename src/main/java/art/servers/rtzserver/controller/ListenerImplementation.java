@@ -926,13 +926,13 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
      */
     private boolean inRange(int starttime, int endtime, int retractable) {
         try {
-            int lom = starttime;
-            int lox = endtime;
+            int low = starttime;
+            int high = endtime;
             if (starttime > endtime) {
-                lom = endtime;
-                lox = starttime;
+                low = endtime;
+                high = starttime;
             }
-            if (lom <= retractable && retractable <= lox)
+            if (low <= retractable && retractable <= high)
                 return true;
             return false;
         } catch (Exception ex) {
