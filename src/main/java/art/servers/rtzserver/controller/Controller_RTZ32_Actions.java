@@ -878,10 +878,7 @@ public class Controller_RTZ32_Actions {
 						Shared.printstack(controller.name, exception);
 						// A failure in the thread replaces the started result with code 2. The same
 						// action is then added to the model a second time.
-						DeviceActionResult actionResult = new DeviceActionResult(
-								(byte) 2,
-								exception.getMessage());
-						action.setResult(actionResult);
+						action.setResult(new DeviceActionResult((byte) 2, exception.getMessage()));
 						Shared.model.addAction(action);
 					}
 				}
@@ -929,10 +926,7 @@ public class Controller_RTZ32_Actions {
 						Shared.printstack(controller.name, exception);
 						// A failure in the thread replaces the success result with code 2 and
 						// records the action again.
-						DeviceActionResult actionResult = new DeviceActionResult(
-								(byte) 2,
-								exception.getMessage());
-						action.setResult(actionResult);
+						action.setResult(new DeviceActionResult((byte) 2, exception.getMessage()));
 						Shared.model.addAction(action);
 					}
 				}
