@@ -2,7 +2,6 @@ package art.servers.rtzserver.controller.RTZ32;
 
 import art.library.interop.serialization.Serialization;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_Controller;
-import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerInformation;
 import art.library.utils.synchro.Mutex;
 import art.servers.Shared;
 import art.servers.rtzserver.controller.Controller_RTZ32;
@@ -68,7 +67,7 @@ public class RTZ32_Talker
 		this.name = name;
 		// The realtime field is taken from the argument after cloning, so this talker and the
 		// caller refer to the same realtime object.
-		this.rtz32 = ( RTZ32_Controller ) Serialization.clone(rtz32);
+		this.rtz32 = Serialization.clone(rtz32);
 		this.rtz32.realtime = rtz32.realtime;
 		this.controllerRTZ32 = controllerRTZ32;
 		
@@ -285,7 +284,7 @@ public class RTZ32_Talker
 			{
 				this.disconnect();
 				// Connection messages are printed only for controller numbers up to 9003.
-				if(((RTZ32_ControllerInformation)this.rtz32.getDeviceInformation()).number <= 9003)
+				if(this.rtz32.getDeviceInformation().number <= 9003)
 				{
 					Shared.println(this.name, Shared.getMessage("Connecting") + " : " + this.rtz32.getDeviceInformation().connection.address + ":" + this.rtz32.getDeviceInformation().connection.dataPort);
 				}
@@ -310,7 +309,7 @@ public class RTZ32_Talker
 				this.rtz32.setAlarm("alarm_controller_offline", false);
 				if (this.listener != null)
 					this.listener.connected();
-				if(((RTZ32_ControllerInformation)this.rtz32.getDeviceInformation()).number <= 9003)
+				if(this.rtz32.getDeviceInformation().number <= 9003)
 				{
 					Shared.println(this.name, Shared.getMessage("Connected") + " : " + this.rtz32.getDeviceInformation().connection.address + ":" + this.rtz32.getDeviceInformation().connection.dataPort);
 				}
@@ -319,7 +318,7 @@ public class RTZ32_Talker
 		catch (Exception exception)
 		{
 			// If either socket fails, both are closed, so they are always rebuilt as a pair.
-			if(((RTZ32_ControllerInformation)this.rtz32.getDeviceInformation()).number <= 9003)
+			if(this.rtz32.getDeviceInformation().number <= 9003)
 			{
 				Shared.printstack(this.name, exception);
 			}
