@@ -107,24 +107,24 @@ public class RTZ32_Talker_Reader_Data {
         int value = 0;
         
         Shared.println(name, "Waiting data STX");
-        if ((value = disData.read()) != 0x02) {
+        if ((value = disData.read()) != RTZ32_Talker.STX) {
             // End of stream: the controller closed the connection.
             if (value < 0) throw new java.net.SocketException("Connection closed");
             throw new Exception("STX was expected. Received " + value);
         }
         //save the received data
         ByteArrayOutputStream bos = new ByteArrayOutputStream(8192);
-        bos.write(0x02);
+        bos.write(RTZ32_Talker.STX);
         
         Shared.println(name, "Waiting data ETX");
-        while ((value = disData.read()) != 0x03) {
+        while ((value = disData.read()) != RTZ32_Talker.ETX) {
             // end of stream before ETX
             if (value < 0) {
                 throw new Exception("ETX was expected. Received " + value);
             }
             bos.write(value);
         }
-        bos.write(0x03);
+        bos.write(RTZ32_Talker.ETX);
         bos.close();
         //get the byte array
         byte[] response = bos.toByteArray();
@@ -153,7 +153,7 @@ public class RTZ32_Talker_Reader_Data {
         // check CRC
         if (CRC1 != CRC2) {
             // NAK
-            dosControl.write(0x15);
+            dosControl.write(RTZ32_Talker.NACK);
             throw new Exception("Checksum error");
         } else {
             switch (response[1] & 0x7F) {

@@ -39,42 +39,42 @@ public class RTZ32_Talker_Writer
     public void CTRL_DC1() throws Exception
     {
         Shared.println(name,"> DC1");
-        dosControl.write(0x11);
+        dosControl.write(RTZ32_Talker.DC1);
         dosControl.flush();
     }
     
     public void CTRL_ACK() throws Exception
     {
         Shared.println(name,"> ACK");
-        dosControl.write(0x06);
+        dosControl.write(RTZ32_Talker.ACK);
         dosControl.flush();
     }
     
     public void CTRL_NACK() throws Exception
     {
         Shared.println(name,"> NACK");
-        dosControl.write(0x15);
+        dosControl.write(RTZ32_Talker.NACK);
         dosControl.flush();
     }
     
     public void CTRL_DET() throws Exception
     {
         Shared.println(name,"> DET");
-        dosControl.write(0x20);
+        dosControl.write(RTZ32_Talker.DET);
         dosControl.flush();
     }
     
     public void CTRL_HTR() throws Exception
     {
         Shared.println(name,"> HTR");
-        dosControl.write(0x33);
+        dosControl.write(RTZ32_Talker.HTR);
         dosControl.flush();
     }
     
     public void CTRL_SYNC() throws Exception
     {
         Shared.println(name,"> SYN");
-        dosControl.write(0x40);
+        dosControl.write(RTZ32_Talker.SYNC);
         dosControl.flush();
     }
     
@@ -556,7 +556,7 @@ public class RTZ32_Talker_Writer
             position = 0;
             CRC = method;
             // STX, then the method code offset by 0x80
-            data[position++] = 0x02;
+            data[position++] = RTZ32_Talker.STX;
             data[position++] = (byte)(0x80+method);                                            
         }
 
@@ -593,7 +593,7 @@ public class RTZ32_Talker_Writer
             {
                 // CRC offset by 0x80, then ETX
                 data[position++] = (byte)(0x80+CRC);
-                data[position++] = 0x03;
+                data[position++] = RTZ32_Talker.ETX;
                 // Traza
                 String message = ("> ");
                 for(int i=0;i<position;i++)
