@@ -140,18 +140,18 @@ public class RTZ32_Talker_Reader_Data {
             throw new Exception("Frame too short. Received " + response.length + " bytes");
         }
         
-        int CRC1 = response[response.length - 2] & 0x7F;
-        int CRC2 = 0;
+        int receivedCRC = response[response.length - 2] & 0x7F;
+        int computedCRC = 0;
         for (int i = 1; i < response.length - 2; i++) {
             response[i] &= 0x7F;
-            CRC2 ^= response[i];
+            computedCRC ^= response[i];
         }
         
         byte[] data = new byte[response.length - 4];
         System.arraycopy(response, 2, data, 0, response.length - 4);
         
         // check CRC
-        if (CRC1 != CRC2) {
+        if (receivedCRC != computedCRC) {
             // NAK
             dosControl.write(RTZ32_Talker.NACK);
             throw new Exception("Checksum error");
@@ -963,7 +963,6 @@ public class RTZ32_Talker_Reader_Data {
                 alarms.alarm_blown_TW_lamp = alarm_blown_TW_lamp;
                 break;
             case 0x0F:
-                long alarm_automatic_resend = 0l;
                 break;
             default: 
                 break;
@@ -973,14 +972,14 @@ public class RTZ32_Talker_Reader_Data {
         }
     }
     
-    private long getTimestamp(long timestamp1, long timestamp2, boolean value) {
+    private long getTimestamp(long previousTimestamp, long timestamp, boolean value) {
         if (!value) {
             return 0l;
         }
-        if (timestamp1 == 0l) {
-            return timestamp2;
+        if (previousTimestamp == 0l) {
+            return timestamp;
         }
-        return Math.min(timestamp1, timestamp2);
+        return Math.min(previousTimestamp, timestamp);
     }
     
     private void releaseWrite(Mutex mutex) {
