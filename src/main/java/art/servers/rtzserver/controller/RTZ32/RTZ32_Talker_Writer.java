@@ -320,11 +320,10 @@ public class RTZ32_Talker_Writer
                 value = value+16;
             }
             // Establecer los 2 bits de trolleys (00)
-            int tresBits = computer.trolleyDemands;
             // Parts are added, not OR-ed, so synchronism must stay in 0..7 and trolleyDemands in
             // 0..3, or they carry into the neighbouring bits. For example, synchronism 2,
             // semiactuated and trolleyDemands 1 give 2+8+64 = 0x4A, which is sent as 0xCA.
-            value = value+(tresBits<<6);                
+            value = value+(computer.trolleyDemands<<6);                
             writer.write(value);                
             writer.flush(dosData);
         }
