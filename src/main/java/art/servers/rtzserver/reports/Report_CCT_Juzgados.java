@@ -5,7 +5,6 @@ import art.client.GUI.components.devices.window.colors.rtz.configuration.RTZ32_P
 import art.client.GUI.components.devices.window.colors.rtz.configuration.components.Diagram_Distribution_Bars;
 import art.client.configuration.Configuration;
 import art.library.model.devices.colors.controller.RTZ32.RTZ32_Controller;
-import art.library.model.devices.colors.controller.RTZ32.RTZ32_ControllerInformation;
 import art.library.model.devices.colors.controller.RTZ32.types.RTZ32_Report_Information;
 import art.library.utils.resources.Resources;
 import art.servers.ServerException;
@@ -92,7 +91,7 @@ public class Report_CCT_Juzgados extends XLSX
             // Rows and cells are zero-based, so this is B3. The template must already contain
             // these cells, or getRow or getCell returns null and the failure is wrapped as a
             // ServerException.
-            sheet.getRow(2).getCell(1).setCellValue(((RTZ32_ControllerInformation) device.getDeviceInformation()).name);
+            sheet.getRow(2).getCell(1).setCellValue(device.getDeviceInformation().name);
             sheet.getRow(3).getCell(1).setCellValue(device.getDeviceInformation().location);
             sheet.getRow(4).getCell(1).setCellValue(reportInformation.program.program);
             sheet.getRow(5).getCell(1).setCellValue(reportInformation.program.description);
@@ -200,7 +199,7 @@ public class Report_CCT_Juzgados extends XLSX
             }
             XSSFSheet sheet = this.workbook.getSheetAt(0);
             
-            sheet.getRow(2).getCell(1).setCellValue(((RTZ32_ControllerInformation) device.getDeviceInformation()).name);
+            sheet.getRow(2).getCell(1).setCellValue(device.getDeviceInformation().name);
             sheet.getRow(3).getCell(1).setCellValue(device.getDeviceInformation().location);
             sheet.getRow(4).getCell(1).setCellValue(reportInformation.program.program);
             

@@ -404,7 +404,7 @@ public class XLS {
 
 			// añadimos el escritorio de openofficeorg
 			Object desktop = remoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", remoteContext);
-			XComponentLoader xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+			XComponentLoader xComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, desktop);
 
 			PropertyValue loadProperties[] = new PropertyValue[2];
 			loadProperties[0] = new PropertyValue();

@@ -414,7 +414,7 @@ public class XLSX {
             
             Object desktop = remoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", remoteContext);
             
-            XComponentLoader xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+            XComponentLoader xComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, desktop);
             
             PropertyValue[] propertyValues = new PropertyValue[2];
 
@@ -432,7 +432,7 @@ public class XLSX {
                         
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             
-            XStorable xStorable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+            XStorable xStorable = UnoRuntime.queryInterface(XStorable.class, document);
             propertyValues = new PropertyValue[3];
             propertyValues[0] = new PropertyValue();
             propertyValues[0].Name = "Overwrite";
