@@ -61,7 +61,6 @@ public class Report_CCT_Juzgados extends XLSX
     )
     throws ServerException
     {
-        byte [] data = null;
         try
         {       
             // The date pattern itself is looked up as a message, so each language can use its own
@@ -177,7 +176,6 @@ public class Report_CCT_Juzgados extends XLSX
     )
     throws ServerException
     {
-        byte [] data = null;
         try
         {            
             /**

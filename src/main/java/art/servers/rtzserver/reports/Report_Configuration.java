@@ -48,7 +48,6 @@ public class Report_Configuration extends XLS {
 		// create report
 		//
 			
-		byte[] data = null;
 
 		try {
 

@@ -35,7 +35,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.RegionUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
-import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -180,8 +179,7 @@ public class XLSX {
                 continue;
             }
 
-            XSSFCellStyle xssfcellstyle = sourceRow.getCell(i).getCellStyle(); // get cell style
-            celda.setCellStyle(xssfcellstyle); // set style in new cell
+            celda.setCellStyle(sourceRow.getCell(i).getCellStyle()); // set style in new cell
 
             if (copycontent){ // if copy value or formulas
                 copyValue(sourceRow.getCell(i),celda);
