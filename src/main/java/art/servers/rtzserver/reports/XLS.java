@@ -106,7 +106,7 @@ public class XLS {
 			xlsx = bos.toByteArray();
 			bos.close();
 
-			return toSCV(xlsx);
+			return toCSV(xlsx);
 		} else {
 			// Any other name throws, and a null format throws before any comparison.
 			throw new Exception("Unknow format");
@@ -462,7 +462,7 @@ public class XLS {
 	 * @throws ServerException
 	 * @throws Exception
 	 */
-	public byte[] toSCV(byte[] xlsx) throws ServerException, Exception {
+	public byte[] toCSV(byte[] xlsx) throws ServerException, Exception {
 		try {
 			HSSFFormulaEvaluator fe = workbook.getCreationHelper().createFormulaEvaluator();
 			DataFormatter formatter = new DataFormatter();

@@ -90,7 +90,7 @@ public class XLSX {
             this.workbook.write(bos);
             byte[] xlsx = bos.toByteArray();
             bos.close();
-            return toSCV(xlsx);            
+            return toCSV(xlsx);            
         } else {
             throw new Exception("Unknow format");
         }        
@@ -468,7 +468,7 @@ public class XLSX {
      * @throws ServerException
      * @throws Exception
      */
-    public byte[] toSCV(byte[] xlsx) throws ServerException, Exception {        
+    public byte[] toCSV(byte[] xlsx) throws ServerException, Exception {        
         try {                
             
             XSSFFormulaEvaluator fe = workbook.getCreationHelper().createFormulaEvaluator();
