@@ -45,7 +45,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
      */
     public int getCurrentTime(final int x) {
         final RTZ32_Configuration_Program program = configuration.getProgram(programNumber);
-        final double dx = (double) (getWidth() / (double) program.cycle);
+        final double dx = getWidth() / (double) program.cycle;
         return (int) Math.round(x / dx);    // DE MOMENTO SE PONE SEGUNDOS
     }
 
@@ -81,8 +81,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                 currenty += dy;
             } else {
                 for (final ArrayList<RTZ32_Distribution_Group_Segment> listSegments : diagram_Distribution.distribution.groups.get(i).listBars) {
-                    for (final Object element : listSegments) {
-                        final RTZ32_Distribution_Group_Segment segment = (RTZ32_Distribution_Group_Segment) element;
+                    for (final RTZ32_Distribution_Group_Segment segment : listSegments) {
                         final double y1 = currenty;
                         final double y2 = (currenty + dy);
                         if ((y >= y1) && (y < y2)) {
@@ -106,14 +105,13 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
         final RTZ32_Configuration_Program program = configuration.getProgram(programNumber);
 
         final double dy = (int) (getHeight() / (double) numberBars);
-        final double dx = (double) (getWidth() / (double) program.cycle);
+        final double dx = getWidth() / (double) program.cycle;
         // Seleccionamos la barra sobre la que tenemos el mouse
         final double width = Math.min((dx / 1.25), (dy / 1.25));
         double currenty = 0;
         final int numberValidsGroups = configuration.getNumberValidGroups();
         for (int i = 0; i < numberValidsGroups; i++) {
-            for (final Object element : diagram_Distribution.distribution.groups.get(i).hiddens) {
-                final RTZ32_Distribution_Group_Hidden hidden = (RTZ32_Distribution_Group_Hidden) element;
+            for (final RTZ32_Distribution_Group_Hidden hidden : diagram_Distribution.distribution.groups.get(i).hiddens) {
                 final double x1 = hidden.time * dx - 1 - width;
                 final double y1 = currenty + dy / 4d - 1 - width;
                 final double x2 = hidden.time * dx - 1 + width;
@@ -137,7 +135,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                               final int numberBars) {
         final RTZ32_Configuration_Program program = configuration.getProgram(programNumber);
 
-        final double dx = (double) (getWidth() / (double) program.cycle);
+        final double dx = getWidth() / (double) program.cycle;
         final double dy = (int) (getHeight() / (double) numberBars);
         // Seleccionamos la barra sobre la que tenemos el mouse
         double currenty = 0;
@@ -145,8 +143,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
         for (int i = 0; i < numberValidsGroups; i++) {
             final RTZ32_Configuration_Group group = configuration.groups[i];
             if (group.type != 20) {
-                for (final Object element : diagram_Distribution.distribution.groups.get(i).segments) {
-                    final RTZ32_Distribution_Group_Segment segment = (RTZ32_Distribution_Group_Segment) element;
+                for (final RTZ32_Distribution_Group_Segment segment : diagram_Distribution.distribution.groups.get(i).segments) {
                     final double x1 = segment.startTime * dx;
                     final double y1 = currenty;
                     final double x2 = segment.endTime * dx;
@@ -158,8 +155,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                 currenty += dy;
             } else {
                 for (final ArrayList<RTZ32_Distribution_Group_Segment> listSegments : diagram_Distribution.distribution.groups.get(i).listBars) {
-                    for (final Object element : listSegments) {
-                        final RTZ32_Distribution_Group_Segment segment = (RTZ32_Distribution_Group_Segment) element;
+                    for (final RTZ32_Distribution_Group_Segment segment : listSegments) {
                         final double x1 = segment.startTime * dx;
                         final double y1 = currenty;
                         final double x2 = segment.endTime * dx;
@@ -688,7 +684,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                         drawBar(segment.startTime * dx, currenty, segment.endTime * dx, currenty + dy, segment.color, g2, segment == current);
                     }
                 }
-                g2.setFont(((Font) FlatGUI.lookDesign.getFont("label.font")).deriveFont(Font.BOLD | Font.ITALIC).deriveFont(12f));
+                g2.setFont(FlatGUI.lookDesign.getFont("label.font").deriveFont(Font.BOLD | Font.ITALIC).deriveFont(12f));
                 currenty += dy;
             }
         } catch (final Exception e) {
@@ -737,14 +733,13 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
             }
             arrow2.closePath();
 
-            g2.setFont(((Font) FlatGUI.lookDesign.getFont("label.font")).deriveFont(Font.BOLD).deriveFont(12.5f));
+            g2.setFont(FlatGUI.lookDesign.getFont("label.font").deriveFont(Font.BOLD).deriveFont(12.5f));
 
             g2.setStroke(new BasicStroke(2, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
             double currenty = 0;
             final int numberValidsGroups = configuration.getNumberValidGroups();
             for (int i = 0; i < numberValidsGroups; i++) {
-                for (final Object element : diagram_Distribution.distribution.groups.get(i).hiddens) {
-                    final RTZ32_Distribution_Group_Hidden hidden = (RTZ32_Distribution_Group_Hidden) element;
+                for (final RTZ32_Distribution_Group_Hidden hidden : diagram_Distribution.distribution.groups.get(i).hiddens) {
                     boolean pintar = true;
                     // Bounds are inclusive, so a hidden at the exact start or end second of a
                     // non-visible retractable is skipped as well.
@@ -797,8 +792,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
             final double dx = (double) w / (double) program.cycle;
 
             if (currentSecond > 0) {
-                final Font font = (Font) FlatGUI.lookDesign.getFont("label.font").deriveFont(FlatGUI.lookDesign.getFont("label.font").getSize() - 2f);
-                g2.setFont(font);
+                g2.setFont(FlatGUI.lookDesign.getFont("label.font").deriveFont(FlatGUI.lookDesign.getFont("label.font").getSize() - 2f));
                 g2.setStroke(new BasicStroke(1));
                 g2.setColor(Color.blue);
                 g2.draw(new Line2D.Double(currentSecond * dx, 0, currentSecond * dx, getHeight() * 2));
