@@ -348,16 +348,16 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                 // lo incluimos en el rango
                                 if ((segment.startTime <= program.trolley.retractables[j].endTime) && (segment.endTime >= program.trolley.retractables[j].startTime)) {
 
-                                    // e and f bound the overlap of the segment and the
+                                    // overlapStart and overlapEnd bound the overlap of the segment and the
                                     // retractable. The test above is closed, so a segment that
-                                    // only touches the retractable gives e == f. Example: segment
-                                    // [10, 20] and retractable [20, 30] give e = f = 20.
-                                    int e = Math.max(segment.startTime, program.trolley.retractables[j].startTime);
-                                    int f = Math.min(segment.endTime, program.trolley.retractables[j].endTime);
-                                    if (e < f) {
+                                    // only touches the retractable gives overlapStart == overlapEnd. Example: segment
+                                    // [10, 20] and retractable [20, 30] give overlapStart = overlapEnd = 20.
+                                    int overlapStart = Math.max(segment.startTime, program.trolley.retractables[j].startTime);
+                                    int overlapEnd = Math.min(segment.endTime, program.trolley.retractables[j].endTime);
+                                    if (overlapStart < overlapEnd) {
                                         // En el caso de que NO coincida el inicio o el final añadimos bien otro o sino lo cambiamos
                                         // caso en el que se de todo el rango
-                                        if ((e == program.trolley.retractables[j].startTime) && (f == program.trolley.retractables[j].endTime)) {
+                                        if ((overlapStart == program.trolley.retractables[j].startTime) && (overlapEnd == program.trolley.retractables[j].endTime)) {
                                             // se divide en 2 y se pone espacio
                                             // en blanco en medio
                                             // Cambiamos el segmento que actualmente se esta leyendo
@@ -384,7 +384,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                             // el
                                             // mismo tamaño del retractil
                                             // sumamos eso
-                                            if ((e == segmentclone.startTime) && (f == segmentclone.endTime)) {
+                                            if ((overlapStart == segmentclone.startTime) && (overlapEnd == segmentclone.endTime)) {
                                                 // The segment lies wholly inside the retractable. It
                                                 // keeps its length and moves to after the
                                                 // retractable: it starts at the retractable end, or
@@ -415,9 +415,9 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                 // new segment placed after the retractable. Example:
                                                 // [10, 25] with retractable [20, 30] gives [10, 20]
                                                 // and [30, 35].
-                                                if (f == segmentclone.endTime) {
+                                                if (overlapEnd == segmentclone.endTime) {
                                                     // cambiamos el final por el inicio
-                                                    segmentclone.endTime = e;
+                                                    segmentclone.endTime = overlapStart;
                                                     // Nos clonamos al segmento
                                                     // actual y el final se lo
                                                     // ponemos en el segmento
@@ -425,7 +425,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                     // segmento actual...
                                                     RTZ32_Distribution_Group_Segment segmentnew = Serialization.clone(segmentclone);
                                                     segmentnew.startTime = program.trolley.retractables[j].endTime;
-                                                    segmentnew.endTime = program.trolley.retractables[j].endTime + (segment.endTime - e);
+                                                    segmentnew.endTime = program.trolley.retractables[j].endTime + (segment.endTime - overlapStart);
                                                     lsegments.get(i).add(indexSegments + 1, segmentnew);
                                                     indexSegments++;
                                                 } else {
@@ -440,7 +440,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
                                     } else {
                                         // Si el inicio y el final son iguales y el grupo es de tipo 30 o 40, lo ponemos con el color 3 para representar el corte
-                                        if (e == f) {
+                                        if (overlapStart == overlapEnd) {
                                             // Only group types 30 and 40 mark a retractable that
                                             // merely touches the segment. The current segment
                                             // becomes color 3, which drawBar paints solid red.
@@ -482,16 +482,16 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                     if ((segment.startTime <= program.trolley.retractables[j].endTime) && (segment.endTime >= program.trolley.retractables[j].startTime)) {
 
                                         // Same overlap bounds as in the ordinary-group branch.
-                                        int e = Math.max(segment.startTime, program.trolley.retractables[j].startTime);
-                                        int f = Math.min(segment.endTime, program.trolley.retractables[j].endTime);
+                                        int overlapStart = Math.max(segment.startTime, program.trolley.retractables[j].startTime);
+                                        int overlapEnd = Math.min(segment.endTime, program.trolley.retractables[j].endTime);
 
-                                        if (e < f) {
+                                        if (overlapStart < overlapEnd) {
                                             // En el caso de que NO coincida
                                             // el
                                             // inicio o el final añadimos bien
                                             // otro o sino lo cambiamos
 
-                                            if ((e == program.trolley.retractables[j].startTime) && (f == program.trolley.retractables[j].endTime)) {
+                                            if ((overlapStart == program.trolley.retractables[j].startTime) && (overlapEnd == program.trolley.retractables[j].endTime)) {
                                                 // se divide en 2 y se pone
                                                 // espacio en blanco en medio
 
@@ -518,7 +518,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                 // el
                                                 // mismo tamaño del retractil
                                                 // sumamos eso
-                                                if ((e == segmentclone.startTime) && (f == segmentclone.endTime)) {
+                                                if ((overlapStart == segmentclone.startTime) && (overlapEnd == segmentclone.endTime)) {
                                                     if (indexSegments > 0) {
                                                         RTZ32_Distribution_Group_Segment segmentprevious = lsegments.get(i).get(indexSegments - 1);
                                                         // Comprobamos si
@@ -543,11 +543,11 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                         segmentclone.color = 1;
                                                     }
                                                 } else {
-                                                    if (f == segmentclone.endTime) {
+                                                    if (overlapEnd == segmentclone.endTime) {
                                                         // cambiamos el final por
                                                         // el
                                                         // inicio
-                                                        segmentclone.endTime = e;
+                                                        segmentclone.endTime = overlapStart;
                                                         segmentclone.color = 1;
 
                                                         // Nos clonamos al segmento
@@ -557,7 +557,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
                                                         // segmento actual...
                                                         RTZ32_Distribution_Group_Segment segmentnew = Serialization.clone(segmentclone);
                                                         segmentnew.startTime = program.trolley.retractables[j].endTime;
-                                                        segmentnew.endTime = program.trolley.retractables[j].endTime + (segment.endTime - e);
+                                                        segmentnew.endTime = program.trolley.retractables[j].endTime + (segment.endTime - overlapStart);
                                                         segmentnew.color = 1;
                                                         lsegments.get(i).add(indexSegments + 1, segmentnew);
                                                         indexSegments++;
@@ -570,7 +570,7 @@ public class Diagram_Distribution_Bars_Content_Groups extends JPanel {
 
                                             }
                                         } else {
-                                            if (e == f) {
+                                            if (overlapStart == overlapEnd) {
                                                 if (segment.color != 3 && segment.color == 4) {
 
                                                 }
