@@ -143,7 +143,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 	if (configuration != null) {
 	    // Works on a copy so previews and sends never change the configuration object the caller
 	    // passed in.
-	    this.configurationClone = (RTZ32_ControllerConfiguration) Serialization.clone(configuration);
+	    this.configurationClone = Serialization.clone(configuration);
 	}
     }
 
@@ -164,7 +164,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
     private JComponent getConfigurationPreviewComponent() {
 	// The controller is cloned so that attaching the preview configuration does not touch the
 	// shared controller.
-	RTZ32_Controller cloneController = (RTZ32_Controller) Serialization.clone(controller);
+	RTZ32_Controller cloneController = Serialization.clone(controller);
 	cloneController.configuration = configurationClone;
 	if (isHistorical) {
 	    RTZ32_PanelConfiguration panelConfiguration = new RTZ32_PanelConfiguration(cloneController);
@@ -314,7 +314,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 
     @Override
     public void loadWorkspaceCustomState(WorkspaceState state) {
-	state.getValueOpt(RTZ32_ControllerConfiguration.class, "configurationClone").ifPresent(value -> reload((RTZ32_ControllerConfiguration) value));
+	state.getValueOpt(RTZ32_ControllerConfiguration.class, "configurationClone").ifPresent(value -> reload(value));
     }
 
     @Override
@@ -457,7 +457,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 
 	private void sendToConfig(ActionEvent evt) {
 	    try {
-		RTZ32_ControllerCommands rtz32Commands = RTZ32_ControllerCommands.class.cast(commands);
+		RTZ32_ControllerCommands rtz32Commands = commands;
 		// ask for description
 		rtz32Commands.online.configurationWrite.description = FlatDialog.showDialogInput(RTZ32_PanelSend_Configuration.this.window, Shared.getMessage("Description is needed"),
 			String.format("%s%s%s%s", Shared.getMessage("Please, provide a valid description before performing the request"), "\n\n\n", Shared.getMessage("Description"), ":"), true,
@@ -508,7 +508,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 			programInformation.description = Shared.getMessage("Configuration");
 			// Each working copy holds a full clone of the configuration, with the selected program
 			// at index number - 1.
-			programInformation.configuration = (RTZ32_ControllerConfiguration) Serialization.clone(configurationClone);
+			programInformation.configuration = Serialization.clone(configurationClone);
 			programInformation.configuration.rtz32.programs[program.number - 1] = program;
 			programInformation.configuration.rtz32.programs[program.number - 1].number = program.number;
 			// empty program, delete the working copy
@@ -528,7 +528,7 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 			programInformation.username = Shared.model.currentSession.getUsernamesString();
 			programInformation.creation = new Date();
 			programInformation.description = Shared.getMessage("Configuration");
-			programInformation.configuration = (RTZ32_ControllerConfiguration) Serialization.clone(configurationClone);
+			programInformation.configuration = Serialization.clone(configurationClone);
 			// save
 			InvokesColorsRTZ32.saveProgramNoValidationIgnoreException(controller, programInformation);
 		    }
