@@ -496,8 +496,8 @@ public class RTZ32_PanelSend_Configuration extends ArticPanel implements IWorksp
 	    try {
 		// With no program list, nothing is copied, not even the operation tables.
 		if (commands.online.configurationWrite.programs != null) {
-		    for (Integer integer : commands.online.configurationWrite.programs) {
-			RTZ32_Configuration_Program program = configurationClone.rtz32.getProgram(integer);
+		    for (Integer programNumber : commands.online.configurationWrite.programs) {
+			RTZ32_Configuration_Program program = configurationClone.rtz32.getProgram(programNumber);
 			// create working copy
 			RTZ32_Information_Program programInformation = new RTZ32_Information_Program();
 			programInformation.validated = false;
