@@ -219,7 +219,7 @@ public class Server {
 
 		try {
 			Application application = Shared.controllerStatus.getApplication();
-			ApplicationRealtime realtime = (ApplicationRealtime) application.getDeviceRealtime();
+			ApplicationRealtime realtime = application.getDeviceRealtime();
 			realtime.traces = Shared.model.getLastTraces(Shared.getLanguage(), Shared.getApplicationName(), 1000);
 		} catch (Exception e) {
 		}

@@ -161,7 +161,7 @@ public class Model extends art.servers.Model
 				public int compare(Device device1, Device device2)
 				{
 					// Ascending by number; compareTo avoids the overflow a subtraction could give.
-					return Integer.valueOf(((DeviceInformation)device1.information).number).compareTo(Integer.valueOf(((DeviceInformation)device2.information).number));
+					return Integer.valueOf(device1.information.number).compareTo(Integer.valueOf(device2.information.number));
 				}
 			}
 		);
@@ -177,7 +177,7 @@ public class Model extends art.servers.Model
                 fos.write("[\n".getBytes());
                 for (Device device : ldevice)
                 {
-                    fos.write(Serialization.toPrettyString((Device)device).getBytes());
+                    fos.write(Serialization.toPrettyString(device).getBytes());
                     // Identity check on the last element puts a comma after every device but the
                     // last.
                     if (device != ldevice.get(ldevice.size() - 1))
@@ -201,7 +201,7 @@ public class Model extends art.servers.Model
     {
         for(Device device : Shared.model.getDevices())
         {
-            if (((DeviceInformation)device.getDeviceInformation()).number == number)
+            if (device.getDeviceInformation().number == number)
                 return (RTZ32_Controller)device;
         }
 

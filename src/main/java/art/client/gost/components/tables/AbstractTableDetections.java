@@ -543,8 +543,8 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 
 				if (panelDetection instanceof AbstractPanelDetection)
 				{
-					((AbstractPanelDetection) AbstractPanelDetection.class.cast(panelDetection)).reloadSummary(obj);
-					((AbstractPanelDetection) AbstractPanelDetection.class.cast(panelDetection)).setParentTable(this);
+					((AbstractPanelDetection) panelDetection).reloadSummary(obj);
+					((AbstractPanelDetection) panelDetection).setParentTable(this);
 				}
 
 				// Checked again because the selection may have changed while the panel was being

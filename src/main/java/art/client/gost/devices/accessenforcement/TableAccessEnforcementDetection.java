@@ -208,7 +208,7 @@ public class TableAccessEnforcementDetection extends AbstractTableDetections< Ac
     {
         // Rows hold summaries. The panel is built from the full detection, fetched by the row's
         // device identifier and number.
-        final AccessEnforcement_Detection response = ( AccessEnforcement_Detection )InvokesAccessEnforcement.getDetectionNoException(
+        final AccessEnforcement_Detection response = InvokesAccessEnforcement.getDetectionNoException(
                 this.getDevice( detection.deviceIdentifier ), detection.number ).get();
         
         return new PanelAccessEnforcementDetection(
@@ -237,7 +237,7 @@ public class TableAccessEnforcementDetection extends AbstractTableDetections< Ac
         // Calendars are shown only for states that require a timestamp
         if( newFilter instanceof DETECTION_STATES )
         {
-            panelPagination.setCalendarsVisible( ( ( DETECTION_STATES )DETECTION_STATES.class.cast( newFilter ) ).requireTimestamp() );
+            panelPagination.setCalendarsVisible( ( ( DETECTION_STATES )newFilter ).requireTimestamp() );
         }
         else
         {
