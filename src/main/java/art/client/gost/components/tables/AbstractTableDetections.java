@@ -496,11 +496,11 @@ public abstract class AbstractTableDetections<T, Y> extends FlatTableVerticalFil
 		return opt;
 	}
 
-	public void applyFilter(IDetectionState detection)
+	public void applyFilter(IDetectionState state)
 	{
 		// A null state stores empty: getCurrentFilter then returns the default, and filterChanged
 		// is not called.
-		currentFilter = Optional.ofNullable(detection);
+		currentFilter = Optional.ofNullable(state);
 		tableData.clearData();
 		// Requires panelPagination, so this may only run after getPaginationTable has built it.
 		panelPagination.clearPages();
