@@ -25,7 +25,7 @@ public class TableDataColumn
 
 	public static TableDataColumn newTableDataColumnAlphanumeric(String title, Object target, String method, float width, boolean editable, boolean sortable, int alignment)
 	{
-		TableDataColumn column = newTableDataColumnAlphanumeric(title, (String) null, width, editable, sortable, alignment);
+		TableDataColumn column = newTableDataColumnAlphanumeric(title, null, width, editable, sortable, alignment);
 		column.target = target;
 		column.method = method;
 		return column;
